@@ -1,0 +1,6 @@
+package c.k.b;
+
+/**
+ * Holds no members.
+ */
+public final class d_2 {}
