@@ -21,6 +21,8 @@ public class ImageAnimator extends f_2 {
     private View view;
     private float scale;
     private boolean autoPlay;
+    private long duration;
+    private int order;
 
     /**
      * The static paths are overwritten on every call, but the instance is created only once and
@@ -43,6 +45,14 @@ public class ImageAnimator extends f_2 {
 
     public void setView(View view) {
         this.view = view;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public void setScale(float scale) {

@@ -318,7 +318,7 @@ public class AppUtils {
             parseConfig(config,false);
             // Parsing must run first because it sets cpiResources, which forms the copy source
             // path.
-            FileUtils2.copyDirectory(AppConfig.resourceDir+AppConfig.cpiResources,AppConfig.resourceCopyDir, false);
+            FileUtils2.copyDirectory(AppConfig.resourceDir+AppConfig.cpiResources,AppConfig.workDir, false);
 
             Message msg = new Message();
             // 0x30 with arg1 0 tells the handler that the config is ready; a handler that was
@@ -395,7 +395,7 @@ public class AppUtils {
     }
 
     public static String mixString(String customerId, String token) {
-        String str2_ = customerId +token+ TemplateBean.FindNumCount(MainActivity.mapToken(token));
+        String str2_ = customerId +token+ TemplateBean.FindNumCount(MainActivity.md5(token));
         StringBuilder str2 = new StringBuilder();
         // XOR every char with the total length of the combined string
         for (int i = 0; i < str2_.length(); i++) {

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class b_2 extends f_2 {
     public static <T> List<T> a(T[] array) {
-        return e_2.a(array);
+        return g.a(array);
     }
 
     public static <T> List<T> b(T[] array) {

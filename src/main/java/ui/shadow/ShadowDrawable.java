@@ -1,6 +1,6 @@
 package ui.shadow;
 
-import a.d.j.v;
+import androidx.core.view.ViewCompat;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,7 +34,7 @@ public class ShadowDrawable extends Drawable {
         ShadowDrawable drawable = new ShadowDrawable.Builder().color(color).radius(radius).shadowColor(shadowColor).shadowRadius(shadowRadius).offsetX(offsetX).offsetY(offsetY).build();
         // the paint's shadow layer is only drawn with software rendering
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        v.a(view, drawable);
+        ViewCompat.setBackground(view, drawable);
     }
 
     @Override

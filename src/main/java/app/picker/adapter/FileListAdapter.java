@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Numbered slots for chosen files; a slot counts as filled when AppConfig.selectedFiles has a key
+ * Numbered slots for chosen files; a slot counts as filled when AppConfig.selectedMedia has a key
  * equal to its position.
  */
 public class FileListAdapter extends RecyclerView.Adapter {
@@ -85,8 +85,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         // Both branches set every view state so a recycled holder shows nothing left over from its
         // previous slot.
-        if (AppConfig.selectedFiles.containsKey(position)) {
-            Uri uri = AppConfig.selectedFiles.get(position).getPath();
+        if (AppConfig.selectedMedia.containsKey(position)) {
+            Uri uri = AppConfig.selectedMedia.get(position).getPath();
             Glide.with(context).load(uri).apply(requestOptions).into(viewHolder.imageView);
             viewHolder.clearView.setVisibility(View.VISIBLE);
             viewHolder.borderView.setBackgroundResource(R.drawable.white_border);

@@ -21,7 +21,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets (Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         // Adapter position of this child, used to pick its column and row.
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         if (includeEdge) {

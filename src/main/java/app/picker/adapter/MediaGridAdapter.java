@@ -21,7 +21,7 @@ import com.obvevex.model.mini.base.AppConfig;
 import java.util.List;
 
 /**
- * Grid of media thumbnails; a cell shows its selected mark when AppConfig.selectedFiles holds that
+ * Grid of media thumbnails; a cell shows its selected mark when AppConfig.selectedMedia holds that
  * item's path among its values.
  */
 public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.MediaViewHolder> {
@@ -48,7 +48,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         MediaBean mediaBean = mediaList.get(position);
         // containsValue scans every entry, so each bind costs time in proportion to the number of
         // selected files.
-        if (AppConfig.selectedFiles.containsValue(mediaBean.getPath())) {
+        if (AppConfig.selectedMedia.containsValue(mediaBean.getPath())) {
             holder.signView.setVisibility(View.VISIBLE);
         } else {
             holder.signView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.daasuu.epf.filter;
 
 import android.content.Context;
 
-import b.b.a.ShaderSources;
+import app.textimage.ResourceIds;
 
 import com.daasuu.epf.bean.FilterTypeBean;
 
@@ -12,7 +12,7 @@ import com.daasuu.epf.bean.FilterTypeBean;
 public class Gl4SplitFilter extends GlFilter {
 
     public Gl4SplitFilter(Context context) {
-        super(context, ShaderSources.def_vertext, ShaderSources.fragment_split4);
+        super(context, ResourceIds.def_vertext, ResourceIds.fragment_split4);
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.util.Log;
 
-import b.b.a.GifDecoder;
-import b.b.a.TextBitmapBuilder;
+import app.gl.texture.TextureLoader;
+import app.textimage.TextBitmapDrawable;
 
-import b.g.a.TextureUtils;
+import b.b.a.GifDecoder;
 
 import com.daasuu.epf.bean.EffectBean;
 
@@ -147,7 +147,7 @@ public class GlBaseFliter extends GlFilter {
         float width = Float.parseFloat(pointTwo[0]) - leftX;//右下角点减去左上角点
         float height = Float.parseFloat(pointTwo[1]) - topY;
         String align = effectBeanPointList.getFont().getAlign();
-        TextBitmapBuilder textBitmapBuilder = new TextBitmapBuilder(context, effectBeanPointList.getFont().getText(), size, bgImagePath, color, isBold, opacity, align, width, height);
+        TextBitmapDrawable textBitmapBuilder = new TextBitmapDrawable(context, effectBeanPointList.getFont().getText(), size, bgImagePath, color, isBold, opacity, align, width, height);
         textBitmapBuilder.setGif(false);
         return textBitmapBuilder.getBitmap();
     }
@@ -161,7 +161,7 @@ public class GlBaseFliter extends GlFilter {
         }
         // The placeholder texture is added to imageNumber first, so release deletes it together
         // with the effect textures.
-        nullImage = TextureUtils.loadAsset(context, "nullpng.png");
+        nullImage = TextureLoader.loadAsset(context, "nullpng.png");
 
         imageNumber.add(nullImage);
         for (int i = 0; i < effectBeanPointList.size(); i++) {
@@ -171,7 +171,7 @@ public class GlBaseFliter extends GlFilter {
             // placeholder.
             if (effectBeanPointList1.getType().equals("font")) {
                 Bitmap bitmap = initText(context, effectBeanPointList1);
-                int textureNum = TextureUtils.loadBitmap(context, bitmap);
+                int textureNum = TextureLoader.loadTexture(context, bitmap);
                 imageNumber.add(textureNum);
                 effectBeanPointList1.setEffectImageNum(textureNum);
             }else if(effectBeanPointList1.getSource().getFileName().contains(".gif")){
@@ -190,7 +190,7 @@ public class GlBaseFliter extends GlFilter {
                         long gifAllTime = 0;
                         for (int j = 0; j < gifDecoder.getFrameCount(); j++) {
                             Bitmap bitmap = gifDecoder.getFrame(j);
-                            int textureNum = TextureUtils.loadBitmap(context, bitmap);
+                            int textureNum = TextureLoader.loadTexture(context, bitmap);
                             imageNumber.add(textureNum);
                             tempList[j] = textureNum;
                             tempTimeList[j] = gifDecoder.getDelay(j);
@@ -209,12 +209,12 @@ public class GlBaseFliter extends GlFilter {
                 }
             }else if(effectBeanPointList1.getSource().getFileName().contains(".png")){
                 Bitmap bitmap = BitmapFactory.decodeFile(effectBeanPointList1.getTempPath()+effectBeanPointList1.getSource().getFilePath());
-                int textureNum = TextureUtils.loadBitmap(context, bitmap);
+                int textureNum = TextureLoader.loadTexture(context, bitmap);
                 imageNumber.add(textureNum);
                 effectBeanPointList1.setEffectImageNum(textureNum);
             }else if(effectBeanPointList1.getSource().getFilePath()!=null&&!effectBeanPointList1.getSource().getFilePath().equals("")){
                 Bitmap bitmap = BitmapFactory.decodeFile(effectBeanPointList1.getTempPath()+effectBeanPointList1.getSource().getFilePath());
-                int textureNum = TextureUtils.loadBitmap(context, bitmap);
+                int textureNum = TextureLoader.loadTexture(context, bitmap);
                 imageNumber.add(textureNum);
                 effectBeanPointList1.setEffectImageNum(textureNum);
             }else {

@@ -237,7 +237,7 @@ public class FilesActivity extends Activity implements
                     case MotionEvent.ACTION_UP:
                         nextText.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         // 已选图片数量大于等于视频段数，才能进行下一步
-                        if (AppConfig.selectedMedia.size() >= AppConfig.videos.size()) {
+                        if (AppConfig.selectedMedia.size() >= AppConfig.replaceableAssets.size()) {
                             // 进行网络判断
                             if (AppUtils.isNetworkAvailable(FilesActivity.this)) {
                                 // 进行下一步
@@ -353,11 +353,11 @@ public class FilesActivity extends Activity implements
     @SuppressLint("SetTextI18n")
     private void setupContent() {
         // videoCount is read once here, and onItemClick caps the selection at this value.
-        videoCount = AppConfig.videos.size();
+        videoCount = AppConfig.replaceableAssets.size();
         videoCountText.setText(" " + videoCount + " ");
 
         selectedList.setLayoutManager(new LinearLayoutManager(FilesActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        selectedAdapter = new FileListAdapter(FilesActivity.this, AppConfig.videos);
+        selectedAdapter = new FileListAdapter(FilesActivity.this, AppConfig.replaceableAssets);
         selectedList.setAdapter(selectedAdapter);
         selectedAdapter.setOnFileClickListener(this);
 
@@ -369,7 +369,7 @@ public class FilesActivity extends Activity implements
                 AppConfig.folderMedia.clear();
                 folderNames.clear();
                 // 扫描图片并分类
-                AppUtils.scanImages(MyApplication.context, AppConfig.folderMedia);
+                AppUtils.scanImages(MyApplication.appContext, AppConfig.folderMedia);
                 // 调整列表顺序
                 folderNames.add(allFolderName);
                 for (Map.Entry<String, List<MediaBean>> item :
@@ -402,7 +402,7 @@ public class FilesActivity extends Activity implements
                             thumbnailGrid.setItemAnimator(null);
                             // This spacing decoration is added once, after the scan finishes, so a
                             // repeat scan adds another one.
-                            thumbnailGrid.a(new GridSpacingItemDecoration(3, // 列数
+                            thumbnailGrid.addItemDecoration(new GridSpacingItemDecoration(3, // 列数
                                     12, // 图片间距
                                     true));
                             thumbnailGrid.setAdapter(gridAdapter);
@@ -421,7 +421,7 @@ public class FilesActivity extends Activity implements
         if (downloadDone && exportPending) {
             // The selection is checked again because an image can be removed while the download is
             // running.
-            if (AppConfig.selectedMedia.size() < AppConfig.videos.size()) {
+            if (AppConfig.selectedMedia.size() < AppConfig.replaceableAssets.size()) {
                 return;
             }
             ThreadUtils.postToBackground(new Runnable() {
@@ -430,12 +430,12 @@ public class FilesActivity extends Activity implements
                     // Slot i of selectedMedia is paired with video i. This relies on keys 0..n-1
                     // all being present, which the size check above combined with onItemClick's
                     // fill-first-gap ensures.
-                    for (int i = 0; i < AppConfig.videos.size(); i++) {
-                        VideoBean video = AppConfig.videos.get(i);
+                    for (int i = 0; i < AppConfig.replaceableAssets.size(); i++) {
+                        VideoBean video = AppConfig.replaceableAssets.get(i);
                         // 获取文件名
                         String gifName = video.getLottiePath();
                         // 选中文件
-                        File file = AppUtils.resolveFile(AppConfig.selectedMedia.get(i).getPath(), AppConfig.selectedMedia.get(i).getPaths(),
+                        File file = AppUtils.uriToFile(AppConfig.selectedMedia.get(i).getPath(), AppConfig.selectedMedia.get(i).getPaths(),
                                 getApplicationContext());
                         // 裁剪成对应尺寸
                         int degree = ImageUtils.getRotation(file.getPath());
@@ -446,14 +446,14 @@ public class FilesActivity extends Activity implements
                         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(
                                 bitmap, video.getLottieWidth(), video.getLottieHeight());
                         // 保存到输出目录
-                        FileUtils2.saveBitmap(thumbImage, AppConfig.outputDir, gifName);
+                        FileUtils2.saveBitmap(thumbImage, AppConfig.workDir, gifName);
                         // 回收Bitmap，避免占用内存
                         bitmap.recycle();
                         thumbImage.recycle();
                         // 更新媒体对象
                         AppConfig.selectedMedia.put(i, new MediaBean(null, Uri.fromFile(
-                                new File(AppConfig.outputDir + "/" + gifName)),
-                                AppConfig.outputDir + "/" + gifName));
+                                new File(AppConfig.workDir + "/" + gifName)),
+                                AppConfig.workDir + "/" + gifName));
                     }
                     // 切换到下一界面
                     ThreadUtils.postToUi(new Runnable() {
@@ -493,7 +493,7 @@ public class FilesActivity extends Activity implements
                 }
                 // 加入已选图片列表
                 AppConfig.selectedMedia.put(index, item);
-                selectedList.f(index);
+                selectedList.scrollToPosition(index);
                 selectedAdapter.setItemImage(index, path);
                 clickEnabled = true;
             } else {
@@ -503,13 +503,13 @@ public class FilesActivity extends Activity implements
     }
 
     @Override
-    public void onFileClick(RecyclerView.d0 holder, int position) {
+    public void onFileClick(RecyclerView.ViewHolder holder, int position) {
         // position is used as a map key, so list positions must match selectedMedia slots.
         Uri path = AppConfig.selectedMedia.get(position).getPath();
         AppConfig.selectedMedia.remove(position);
         // 已选集合中不再包含该图片时刷新图片列表
         if (!AppConfig.selectedMedia.containsValue(path)) {
-            gridAdapter.c();
+            gridAdapter.notifyDataSetChanged();
         }
     }
 

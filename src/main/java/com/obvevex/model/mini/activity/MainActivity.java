@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void openEditor() {
         if (template != null) {
             // Caches are cleared before the new template is applied, so this order matters.
-            AppUtils.clearCaches();
+            AppUtils.clearAssetLists();
             AppUtils.applyTemplate(template);
             // Keeps only the digits after the first seven of the millisecond time, e.g.
             // 1617183834173 gives "834173", as the work directory suffix.

@@ -22,13 +22,13 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
-import com.video.editor.VideoEditor;
-import com.video.editor.BitmapUtils;
+import app.drawable.ImageAnimator;
+import app.drawable.DrawableBitmaps;
 import com.video.codec.encoder.VideoEncoder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import app.concurrent.ThreadUtils;
-import com.base.lib.core.utils.FileUtils;
+import app.support.FileUtils2;
 import app.support.AppUtils;
 import com.filter.timeline.FilterSegment;
 import com.filter.timeline.FilterTimeline;
@@ -64,7 +64,7 @@ public class MergeActivity extends Activity {
     private RelativeLayout renderGroup;
     private ImageButton backButton;
     private TextView renderProgress, shapeButton, moreButton;
-    private VideoEditor videoSource;
+    private ImageAnimator videoSource;
     private boolean videoReady = false;
     private LinearLayout mergeGroup, shapeGroup;
 
@@ -110,13 +110,13 @@ public class MergeActivity extends Activity {
     }
 
     private void initPaths() {
-        backgroundPath = AppConfig.resourceDir + "/" + backgroundVideoName;
+        backgroundPath = AppConfig.workDir + "/" + backgroundVideoName;
 
         // Only the characters from index 7 onward of the millisecond clock are kept. For a
         // 13-digit value that is the last 6 digits, so the name repeats after about 16.7 minutes
         // of clock time.
         String timestamp = String.valueOf(System.currentTimeMillis()).substring(7);
-        outputPath = FileUtils.getDirectory(this, 7) + timestamp + ".mp4";
+        outputPath = FileUtils2.getDirPath(this, 7) + timestamp + ".mp4";
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -223,7 +223,7 @@ public class MergeActivity extends Activity {
             updateProgress(1000);
             renderProgress.setText("100.0%");
 
-            if (AppUtils.isForeground("MergeActivity", getApplicationContext())) {
+            if (AppUtils.isTopActivity("MergeActivity", getApplicationContext())) {
                 playResult(outputPath);
             }
         }
@@ -234,20 +234,20 @@ public class MergeActivity extends Activity {
             FilterTimeline filter = new FilterTimeline(this);
             // Looping is turned off on the shared editor for encoding; prepareBackground turned it
             // on for the preview.
-            VideoEditor.getInstance().setLooping(false);
+            ImageAnimator.getInstance().setAutoPlay(false);
 
             ArrayList<GlFilter> filterGroups = new ArrayList<>();
             // An order of -1 selects Lottie2Fliter; any other value uses LottieFliter.
             if (order == -1) {
-                filterGroups.add(new Lottie2Fliter(this, VideoEditor.getInstance()));
+                filterGroups.add(new Lottie2Fliter(this, ImageAnimator.getInstance()));
             } else {
-                filterGroups.add(new LottieFliter(this, VideoEditor.getInstance()));
+                filterGroups.add(new LottieFliter(this, ImageAnimator.getInstance()));
             }
 
-            String jsonVisual = AppConfig.resourceDir + "/" + "visual.json";
+            String jsonVisual = AppConfig.workDir + "/" + "visual.json";
             File file = new File(jsonVisual);
             if (file.exists()) {
-                String json = FileUtils.readFile(file);
+                String json = FileUtils2.readFile(file);
 
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<FilterTypeBean>>() {
@@ -336,14 +336,14 @@ public class MergeActivity extends Activity {
     private void loadConfig() {
         renderImage.setImageResource(R.mipmap.cover);
         try {
-            File jsonFile = new File(AppConfig.resourceDir + "/config.json");
+            File jsonFile = new File(AppConfig.workDir + "/config.json");
             // Without config.json the method returns before preparing, and no render is started.
             if (!jsonFile.exists()) {
                 return;
             }
-            configJson = FileUtils.readFile(jsonFile);
+            configJson = FileUtils2.readFile(jsonFile);
 
-            String settingJson = FileUtils.readFileInDir(AppConfig.resourceDir, "settings.json");
+            String settingJson = FileUtils2.readTextFile(AppConfig.workDir, "settings.json");
             JSONObject settings = new JSONObject(settingJson);
 
             backgroundVideoName = settings.getString("backgroundVideo");
@@ -362,15 +362,15 @@ public class MergeActivity extends Activity {
     }
 
     private void prepareBackground() {
-        String animationPath = AppConfig.resourceDir;
-        if (!AppUtils.isEmpty(configJson)) {
-            videoSource = VideoEditor.create(animationPath, configJson);
-            videoSource.setVideoView(videoView);
+        String animationPath = AppConfig.workDir;
+        if (!AppUtils.isBlank(configJson)) {
+            videoSource = ImageAnimator.initialize(animationPath, configJson);
+            videoSource.setView(videoView);
             videoSource.setDuration(duration);
             videoSource.setOrder(order);
-            videoSource.prepare();
+            videoSource.play();
 
-            videoSource.setLooping(true);
+            videoSource.setAutoPlay(true);
             // The source is scaled so its intrinsic width maps to 540. A 1080-wide source gets a
             // scale of 0.5.
             float scale = 540.0f / videoSource.getIntrinsicWidth();
@@ -383,7 +383,7 @@ public class MergeActivity extends Activity {
             public void run() {
                 try {
                     // capture header pic
-                    Bitmap headerPic = BitmapUtils.capture(videoSource);
+                    Bitmap headerPic = DrawableBitmaps.drawableToBitmap(videoSource);
 
                     // store on disk
                     saveHeadPicture(headerPic);
@@ -427,8 +427,8 @@ public class MergeActivity extends Activity {
         shapeGroup.setVisibility(View.VISIBLE);
 
         // Once the result plays, the working directories are cleared or removed.
-        FileUtils.clearDirectory(new File(FileUtils.getDirectory(this, 5)));
-        FileUtils.deleteDirectory(new File(FileUtils.getDirectory(this, 4)));
+        FileUtils2.clearDirectory(new File(FileUtils2.getDirPath(this, 5)));
+        FileUtils2.deleteRecursively(new File(FileUtils2.getDirPath(this, 4)));
     }
 
     /**
@@ -489,7 +489,7 @@ public class MergeActivity extends Activity {
     }
 
     private void saveHeadPicture(Bitmap mBitmap) throws IOException {
-        String path = AppConfig.resourceDir;
+        String path = AppConfig.workDir;
         File fileJPG = new File(path + "/HeadPicture" + ".jpg");
         // replace any existing picture
         if (fileJPG.exists()) {

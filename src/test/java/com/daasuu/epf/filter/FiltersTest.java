@@ -1,0 +1,169 @@
+package com.daasuu.epf.filter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import app.drawable.ImageAnimator;
+import app.textimage.TextBitmapDrawable;
+
+import b.b.a.GifDecoder;
+
+import com.daasuu.epf.bean.EffectBean;
+import com.daasuu.epf.bean.FilterTypeBean;
+import com.filter.timeline.FilterSegment;
+import com.filter.timeline.FilterTimeline;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FiltersTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> calls = new ArrayList<>();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Two 1x1 frames: red for 100 ms, then blue for 200 ms. */
+    private static byte[] gif() {
+        int[] bytes = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
+                0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
+                0x21, 0xf9, 4, 0, 20, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 1, 0, 0x3b};
+        byte[] gif = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            gif[i] = (byte) bytes[i];
+        }
+        return gif;
+    }
+
+    private class Recording extends GlFilter {
+        private final String name;
+
+        Recording(String name, long start, long end) {
+            this.name = name;
+            startTime = start;
+            endTime = end;
+        }
+
+        @Override
+        public void initProgramHandle() {
+            super.initProgramHandle();
+            calls.add("setup " + name);
+        }
+
+        @Override
+        protected void onDraw() {
+            calls.add("draw " + name);
+        }
+
+        @Override
+        public void release() {
+            super.release();
+            calls.add("release " + name);
+        }
+    }
+
+    @Test
+    public void getGlFilterGivesEachTypesFilter() {
+        ImageAnimator.initialize(folder.getRoot().getPath(), "{}");
+        for (FilterType type : FilterType.values()) {
+            FilterTypeBean bean = new FilterTypeBean(type, 1000, 2000);
+            bean.setOptionalValue("[{\"type\":\"font\",\"position\":\"0,0;100,50\"}]");
+            GlFilter filter = FilterType.getGlFilter(bean, context);
+            assertEquals(type, filter.getFilterType());
+            if (type == FilterType.BASE) {
+                assertEquals("0,0;100,50", filter.getEffectBeanList().get(0).getPosition());
+            }
+            if (type == FilterType.SPX_4SPLIT) {
+                assertEquals(2000, filter.endTime);
+                filter.setup();
+            }
+        }
+    }
+
+    @Test
+    public void groupRunsItsFiltersInOrderWithinTheirSpans() {
+        GlFilterGroup group = new GlFilterGroup(Arrays.asList(
+                new Recording("a", 0, Long.MAX_VALUE), new Recording("b", 500, 900), new Recording("c", 0, Long.MAX_VALUE)));
+        FilterTimeline timeline = new FilterTimeline(context);
+        timeline.addSegment(new FilterSegment(0L, 6000000L, group));
+        assertSame(group, timeline.getFilter(6000000L));
+        assertNull(timeline.getFilter(6000001L));
+
+        group.setup();
+        group.setFrameSize(720, 1280);
+        GlFilter.thistime = 600 * 1000000L;
+        timeline.getFilter(600).draw(7);
+        GlFilter.thistime = 1000 * 1000000L;
+        timeline.getFilter(1000).draw(7);
+        timeline.release();
+        assertEquals(Arrays.asList("setup a", "setup b", "setup c", "draw a", "draw b", "draw c",
+                "draw a", "draw c", "release a", "release b", "release c"), calls);
+    }
+
+    @Test
+    public void baseFilterLoadsGifFramesAndText() throws Exception {
+        File gifFile = new File(folder.getRoot(), "sticker.gif");
+        try (FileOutputStream out = new FileOutputStream(gifFile)) {
+            out.write(gif());
+        }
+        FilterTypeBean bean = new FilterTypeBean(FilterType.BASE, 0, 5000);
+        bean.setOptionalValue("[{\"type\":\"gif\",\"tempPath\":\"" + folder.getRoot() + "/\","
+                + "\"source\":{\"fileName\":\"sticker.gif\",\"filePath\":\"sticker.gif\"}},"
+                + "{\"type\":\"font\",\"position\":\"10,20;210,80\",\"opacity\":100,\"source\":{\"filePath\":\"\"},"
+                + "\"font\":{\"text\":\"Hi\",\"color\":\"#00FF00\",\"size\":40,\"weight\":\"Bold\",\"align\":\"left\"}}]");
+        GlFilter filter = FilterType.getGlFilter(bean, context);
+        filter.setup();
+        EffectBean gifEffect = filter.getEffectBeanList().get(0);
+        assertArrayEquals(new int[]{100, 200}, gifEffect.getEffectGifTime());
+        assertEquals(300, gifEffect.getGifAddTime());
+        assertEquals(2, gifEffect.getEffectGifList().length);
+        assertNotEquals(0, filter.getEffectBeanList().get(1).getEffectImageNum());
+        filter.release();
+
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(0, decoder.read(new ByteArrayInputStream(gif())));
+        assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(0, 0));
+        assertEquals(Color.RED, decoder.getFrame(0).getPixel(0, 0));
+    }
+
+    @Test
+    public void textIsDrawnInsideItsBox() {
+        for (String align : new String[]{"left", "right"}) {
+            Bitmap bitmap = new TextBitmapDrawable(context, "Hello there, a long line", 100, "", "#FF0000",
+                    false, 100, align, 200, 60).getBitmap();
+            assertEquals(200, bitmap.getWidth());
+            assertEquals(60, bitmap.getHeight());
+            int left = 0, right = 0, bottom = 0;
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 60; y++) {
+                    if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
+                        if (x < 100) left++; else right++;
+                        if (y > 55) bottom++;
+                    }
+                }
+            }
+            assertTrue(left + right > 50);
+            assertTrue(align.equals("left") ? left > right : right > left);
+        }
+    }
+}
