@@ -2,7 +2,6 @@ package app.drawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -70,6 +69,5 @@ public class ImageAnimatorTest {
         assertEquals(0, Color.alpha(early.getPixel(150, 50)));
         assertEquals(Color.BLUE, late.getPixel(150, 50));
         assertFalse(early.sameAs(late));
-        assertNotEquals(Color.BLUE, early.getPixel(150, 50));
     }
 }

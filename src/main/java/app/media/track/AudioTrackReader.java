@@ -81,8 +81,9 @@ class AudioTrackReader implements TrackSource {
                     keyFrame = false;
                 }
                 long sampleTime = this.extractor.getSampleTime();
-                // Past the end of the seek range: write an end-of-stream marker instead.
-                if (sampleTime <= this.seekEndMs * 1000 || !hasValidSeekRange()) {
+                // Past the end of the track (a negative size) or of the seek range: write an
+                // end-of-stream marker instead.
+                if (readSampleData >= 0 && (sampleTime <= this.seekEndMs * 1000 || !hasValidSeekRange())) {
                     this.bufferInfo.set(0, readSampleData, sampleTime, keyFrame ? 1 : 0);
                     this.sink.writeSampleData(this.trackType, this.buffer, this.bufferInfo);
                     this.lastPresentationTime = this.bufferInfo.presentationTimeUs;

@@ -26,9 +26,7 @@ class SampleMuxer {
     private int videoTrack;
     private int audioTrack;
     private boolean started;
-    private final List<SampleType> pendingTypes = new ArrayList<>();
-    private final List<ByteBuffer> pendingData = new ArrayList<>();
-    private final List<MediaCodec.BufferInfo> pendingInfos = new ArrayList<>();
+    private final List<Sample> pending = new ArrayList<>();
 
     SampleMuxer(MediaMuxer muxer, boolean hasAudio) {
         this.muxer = muxer;
@@ -50,12 +48,10 @@ class SampleMuxer {
         }
         this.muxer.start();
         this.started = true;
-        for (int i = 0; i < this.pendingTypes.size(); i++) {
-            writeSampleData(this.pendingTypes.get(i), this.pendingData.get(i), this.pendingInfos.get(i));
+        for (Sample sample : this.pending) {
+            writeSampleData(sample.type, sample.data, sample.info);
         }
-        this.pendingTypes.clear();
-        this.pendingData.clear();
-        this.pendingInfos.clear();
+        this.pending.clear();
     }
 
     /**
@@ -67,16 +63,24 @@ class SampleMuxer {
         }
         buffer.limit(bufferInfo.offset + bufferInfo.size).position(bufferInfo.offset);
         if (this.started) {
-            this.muxer.writeSampleData(type == SampleType.VIDEO ? this.videoTrack : this.audioTrack, buffer, bufferInfo);
+            int track = type == SampleType.VIDEO ? this.videoTrack : this.audioTrack;
+            this.muxer.writeSampleData(track, buffer, bufferInfo);
             return;
         }
-        ByteBuffer copy = ByteBuffer.allocateDirect(bufferInfo.size).put(buffer);
-        copy.flip();
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
-        this.pendingTypes.add(type);
-        this.pendingData.add(copy);
-        this.pendingInfos.add(info);
+        this.pending.add(new Sample(type, buffer, bufferInfo));
+    }
+
+    private static class Sample {
+        final SampleType type;
+        final ByteBuffer data;
+        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+
+        Sample(SampleType type, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
+            this.type = type;
+            this.data = ByteBuffer.allocateDirect(bufferInfo.size).put(buffer);
+            this.data.flip();
+            this.info.set(0, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
+        }
     }
 
     void release() {

@@ -66,7 +66,6 @@ public class GlFilterGroup extends GlFilter {
         for (int i = 0; i < active.size(); i++) {
             boolean last = i == active.size() - 1;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? target[0] : framebuffers[i % 2]);
-            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             active.get(i).draw(input);
             input = textures[i % 2];
         }

@@ -153,12 +153,11 @@ public class FiltersTest {
                     false, 100, align, 200, 60).getBitmap();
             assertEquals(200, bitmap.getWidth());
             assertEquals(60, bitmap.getHeight());
-            int left = 0, right = 0, bottom = 0;
+            int left = 0, right = 0;
             for (int x = 0; x < 200; x++) {
                 for (int y = 0; y < 60; y++) {
                     if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
                         if (x < 100) left++; else right++;
-                        if (y > 55) bottom++;
                     }
                 }
             }

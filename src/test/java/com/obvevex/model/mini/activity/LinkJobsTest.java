@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,10 +85,14 @@ public class LinkJobsTest {
     }
 
     @Test
-    public void previewLogsPlayEvent() {
+    public void previewLogsPlayEvent() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("preview"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("preview");
+        player.prepare();
         VideoView video = activity.findViewById(R.id.main_video);
-        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
 
         assertEquals("559", lastEvent(AppConfig.eventVideoPlay).getString(AppConfig.keyTemplateId));
     }
