@@ -115,6 +115,8 @@ public class a_2 implements Runnable {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
+            // no keep-alive, so that a cancel closes the transfer at once instead of draining it
+            connection.setRequestProperty("Connection", "close");
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + url);
