@@ -40,7 +40,6 @@ public class a_2 implements Runnable {
     private int id;
     private boolean paused;
     private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
 
     public a_2(String url, String dir, String fileName) {
         this.url = url;
@@ -86,13 +85,10 @@ public class a_2 implements Runnable {
         notifyAll();
     }
 
+    /** The transfer stops at its next read. */
     private synchronized void cancel() {
         cancelled = true;
         notifyAll();
-        HttpURLConnection conn = connection;
-        if (conn != null) {
-            conn.disconnect();
-        }
     }
 
     /** Waits while paused; false once cancelled. */
@@ -110,12 +106,13 @@ public class a_2 implements Runnable {
     @Override
     public void run() {
         File part = new File(dir, fileName + ".part");
+        HttpURLConnection connection = null;
         try {
             new File(dir).mkdirs();
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            // no keep-alive, so that a cancel closes the transfer at once instead of draining it
+            // no keep-alive: a stopped transfer closes its connection instead of draining it
             connection.setRequestProperty("Connection", "close");
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {

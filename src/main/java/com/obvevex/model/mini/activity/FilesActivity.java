@@ -426,7 +426,8 @@ public class FilesActivity extends Activity implements
             }
             ThreadUtils.postToBackground(new Runnable() {
                 @Override
-                public void run() {
+                public void run() { try { run2(); } catch (Throwable t) { t.printStackTrace(); } }
+                public void run2() {
                     // Slot i of selectedMedia is paired with video i. This relies on keys 0..n-1
                     // all being present, which the size check above combined with onItemClick's
                     // fill-first-gap ensures.

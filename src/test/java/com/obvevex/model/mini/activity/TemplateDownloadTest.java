@@ -72,10 +72,8 @@ public class TemplateDownloadTest {
 
     @After
     public void stopServer() {
-        System.err.println("after " + System.currentTimeMillis());
         b.d.g.a();
         server.stop();
-        System.err.println("stopped " + System.currentTimeMillis());
     }
 
     @Test
@@ -118,75 +116,47 @@ public class TemplateDownloadTest {
         byte[] pkg;
         try (InputStream in = new URL(template.getEpUrl()).openStream()) {
             pkg = in.readAllBytes();
-            System.err.println("T 117 " + System.currentTimeMillis());
         }
         Semaphore started = new Semaphore(0);
         Semaphore gate = new Semaphore(0);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         slow.createContext("/package/", exchange -> {
             exchange.sendResponseHeaders(200, pkg.length);
-            System.err.println("T 123 " + System.currentTimeMillis());
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(pkg, 0, 100);
-            System.err.println("T 125 " + System.currentTimeMillis());
                 out.flush();
-            System.err.println("T 126 " + System.currentTimeMillis());
                 started.release();
-            System.err.println("T 127 " + System.currentTimeMillis());
                 gate.acquireUninterruptibly();
-            System.err.println("T 128 " + System.currentTimeMillis());
                 out.write(pkg, 100, pkg.length - 100);
-            System.err.println("T 129 " + System.currentTimeMillis());
             }
         });
         slow.start();
         String base = "http://localhost:" + slow.getAddress().getPort() + "/package/";
         try {
             template.setEpUrl(base + "tf559.zip");
-            System.err.println("T 135 " + System.currentTimeMillis());
             ActivityController<FilesActivity> controller =
                     Robolectric.buildActivity(FilesActivity.class, intent()).setup();
-            System.err.println("T 137 " + System.currentTimeMillis());
             assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
-            System.err.println("T 138 " + System.currentTimeMillis());
             controller.pause().stop();
-            System.err.println("T 139 " + System.currentTimeMillis());
             gate.release();
-            System.err.println("T 140 " + System.currentTimeMillis());
             Thread.sleep(500);
-            System.err.println("T 141 " + System.currentTimeMillis());
             assertFalse(new File(cache, "tf559.zip").exists());
-            System.err.println("T 142 " + System.currentTimeMillis());
             controller.restart().start().resume();
-            System.err.println("T 143 " + System.currentTimeMillis());
             waitFor(() -> ready(controller.get()));
-            System.err.println("T 144 " + System.currentTimeMillis());
 
             template.setEpUrl(base + "cancelled.zip");
-            System.err.println("T 146 " + System.currentTimeMillis());
             FilesActivity activity = open();
-            System.err.println("T 147 " + System.currentTimeMillis());
             assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
-            System.err.println("T 148 " + System.currentTimeMillis());
             LoadingDialog progress = ReflectionHelpers.getField(activity, "progressDialog");
-            System.err.println("T 149 " + System.currentTimeMillis());
             progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            System.err.println("T 150 " + System.currentTimeMillis());
             gate.release();
-            System.err.println("T 151 " + System.currentTimeMillis());
             Thread.sleep(500);
-            System.err.println("T 152 " + System.currentTimeMillis());
             shadowOf(Looper.getMainLooper()).idle();
-            System.err.println("T 153 " + System.currentTimeMillis());
             assertFalse(new File(cache, "cancelled.zip").exists());
-            System.err.println("T 154 " + System.currentTimeMillis());
             assertFalse(new File(cache, "cancelled.zip.part").exists());
-            System.err.println("T 155 " + System.currentTimeMillis());
             assertFalse(ShadowDialog.getLatestDialog() instanceof SelectDialog);
-            System.err.println("T 156 " + System.currentTimeMillis());
         } finally {
             slow.stop(0);
-            System.err.println("T 158 " + System.currentTimeMillis());
         }
     }
 
