@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Grid of media thumbnails; a cell shows its selected mark when AppConfig.selectedMedia holds that
- * item's path among its values.
+ * item among its values.
  */
 public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.MediaViewHolder> {
 
@@ -48,7 +48,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         MediaBean mediaBean = mediaList.get(position);
         // containsValue scans every entry, so each bind costs time in proportion to the number of
         // selected files.
-        if (AppConfig.selectedMedia.containsValue(mediaBean.getPath())) {
+        if (AppConfig.selectedMedia.containsValue(mediaBean)) {
             holder.signView.setVisibility(View.VISIBLE);
         } else {
             holder.signView.setVisibility(View.GONE);

@@ -426,8 +426,7 @@ public class FilesActivity extends Activity implements
             }
             ThreadUtils.postToBackground(new Runnable() {
                 @Override
-                public void run() { try { run2(); } catch (Throwable t) { t.printStackTrace(); } }
-                public void run2() {
+                public void run() {
                     // Slot i of selectedMedia is paired with video i. This relies on keys 0..n-1
                     // all being present, which the size check above combined with onItemClick's
                     // fill-first-gap ensures.
@@ -506,7 +505,7 @@ public class FilesActivity extends Activity implements
     @Override
     public void onFileClick(RecyclerView.ViewHolder holder, int position) {
         // position is used as a map key, so list positions must match selectedMedia slots.
-        Uri path = AppConfig.selectedMedia.get(position).getPath();
+        MediaBean path = AppConfig.selectedMedia.get(position);
         AppConfig.selectedMedia.remove(position);
         // 已选集合中不再包含该图片时刷新图片列表
         if (!AppConfig.selectedMedia.containsValue(path)) {

@@ -179,7 +179,7 @@ public class FilesActivityTest {
         tap(activity, 0);
         tap(activity, 1);
         next(activity);
-        waitFor(activity, () -> { System.err.println("DBG " + org.robolectric.util.ReflectionHelpers.getField(activity, "exportPending") + ShadowToast.getTextOfLatestToast() + org.robolectric.util.ReflectionHelpers.getField(activity, "downloadDone") + " " + java.util.Arrays.toString(new File(AppConfig.workDir).list()) + " " + AppConfig.selectedMedia.get(0).getPaths()); return shadowOf(activity).peekNextStartedActivity() != null;});
+        waitFor(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MergeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Bitmap first = BitmapFactory.decodeFile(AppConfig.workDir + "/img_0.png");
@@ -190,8 +190,8 @@ public class FilesActivityTest {
             assertTrue(Arrays.toString(at), at[2] == RED ? (pixel >> 16 & 0xFF) > 150 : (pixel & 0xFF) > 150);
         }
         Bitmap second = BitmapFactory.decodeFile(AppConfig.workDir + "/img_1.png");
+        // 270 x 480, and not rotated: its red half stays on the left
         assertEquals(270 * 480, second.getWidth() * second.getHeight());
-        // the second picture is not rotated: its red half stays on the left
         assertTrue((second.getPixel(10, 470) >> 16 & 0xFF) > 150);
     }
 
@@ -234,9 +234,7 @@ public class FilesActivityTest {
         return activity;
     }
 
-    private static RecyclerView grid(FilesActivity activity) {
-        return activity.findViewById(R.id.files_grid);
-    }
+    private static RecyclerView grid(FilesActivity activity) { return activity.findViewById(R.id.files_grid); }
 
     private static int sign(FilesActivity activity, int position) {
         return grid(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.grid_sign).getVisibility();
