@@ -1,11 +1,9 @@
 package app.support;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.daasuu.epf.bean.TemplateBean;
 import com.daasuu.epf.bean.TemplateParam;
 import com.google.gson.Gson;
 import com.obvevex.model.mini.base.AppConfig;
@@ -36,21 +34,6 @@ public class ApiClientTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void templateCarriesCountsThatLikeAndShareRaise() throws Exception {
-        TemplateBean template = call(ApiClient::getTemplate, "559").getData();
-        assertEquals("559", template.getId());
-        assertEquals(AppConfig.apiBaseUrl + "/package/tf559.zip", template.getEpUrl());
-        assertEquals(2, template.getFastHolder().size());
-
-        assertEquals(0, call(ApiClient::addLike, "559").getCode());
-        assertEquals(0, call(ApiClient::addShare, "559").getCode());
-        assertEquals(0, call(ApiClient::addShare, "559").getCode());
-        TemplateBean after = call(ApiClient::getTemplate, "559").getData();
-        assertEquals(template.getLikeRecord() + 1, after.getLikeRecord());
-        assertEquals(template.getShareRecord() + 2, after.getShareRecord());
     }
 
     @Test

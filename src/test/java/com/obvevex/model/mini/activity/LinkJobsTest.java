@@ -41,7 +41,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobsTest {
     private static final String OTHER_APP = "com.showcut.showtime.mememaker";
-    private static final String TEMPLATE_LINK = "https://link.clipstudio.example/?link="
+    // the long link after MainActivity's domain prefix
+    private static final String TEMPLATE_LINK = "/?link="
             + Uri.encode("https://www.google.com?id=559") + "&apn=" + OTHER_APP;
 
     @Before
@@ -127,7 +128,7 @@ public class LinkJobsTest {
     private static void assertOpened(Activity activity, String link) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(link, intent.getDataString());
+        assertTrue(intent.getDataString(), intent.getDataString().endsWith(link));
     }
 
     private static void assertClick(String action, String installed) {

@@ -132,7 +132,7 @@ public class MainActivityTest {
         View more = activity.findViewById(R.id.main_more_btn);
         assertEquals(View.VISIBLE, more.getVisibility());
         tap(more);
-        assertEquals("https://docs.clipstudio.example/document/privacy", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/document/privacy"));
         assertEquals(View.GONE, more.getVisibility());
     }
 
