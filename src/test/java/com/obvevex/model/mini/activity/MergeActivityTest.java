@@ -60,11 +60,7 @@ public class MergeActivityTest {
     public void rendersThenPlaysSharesAndTogglesTheResult() {
         ActivityController<MergeActivity> controller = Robolectric.buildActivity(MergeActivity.class).create();
         // the result's playing clears the editing folder, so the header picture is looked for first
-        File header = new File(AppConfig.workDir, "HeadPicture.jpg");
-        for (int i = 0; i < 500 && header.length() == 0; i++) {
-            SystemClock.sleep(20);
-        }
-        assertTrue(header.length() > 0);
+        waitForHeader();
         MergeActivity activity = controller.start().resume().visible().get();
         TextView progress = activity.findViewById(R.id.render_progress);
         waitFor(() -> "100.0%".contentEquals(progress.getText())
@@ -100,6 +96,25 @@ public class MergeActivityTest {
         MergeActivity activity = Robolectric.buildActivity(MergeActivity.class).create().get();
         activity.findViewById(R.id.merge_back).performClick();
         assertTrue(activity.isFinishing());
+        // its header thread must not write into the next test's editing folder
+        waitForHeader();
+    }
+
+    /** Real time: the host's SystemClock.sleep only moves its clock. */
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForHeader() {
+        File header = new File(AppConfig.workDir, "HeadPicture.jpg");
+        for (int i = 0; i < 500 && header.length() == 0; i++) {
+            sleep();
+        }
+        assertTrue(header.length() > 0);
     }
 
     private static void tap(View view) {
@@ -117,7 +132,7 @@ public class MergeActivityTest {
         while (!check.ok()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            sleep();
         }
     }
 }
