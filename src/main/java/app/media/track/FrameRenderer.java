@@ -10,6 +10,7 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import app.gl.texture.TextureLoader;
 import app.scale.Rotation;
 import app.scale.ScaleType;
 
@@ -18,7 +19,6 @@ import com.filter.timeline.FilterTimeline;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,42 +28,18 @@ import java.util.Set;
  * read back as YUV 4:2:0 for the encoder.
  */
 class FrameRenderer {
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uMatrix;\n" +
-                    "attribute vec4 aPosition;\n" +
-                    "attribute vec2 aTextureCoord;\n" +
-                    "varying vec2 textureCoordinate;\n" +
-                    "void main() {\n" +
-                    "    gl_Position = uMatrix * aPosition;\n" +
-                    "    textureCoordinate = aTextureCoord;\n" +
-                    "}\n";
-    private static final String FRAGMENT_SHADER =
-            "precision mediump float;\n" +
-                    "varying vec2 textureCoordinate;\n" +
-                    "uniform sampler2D inputTexture;\n" +
-                    "void main() {\n" +
-                    "    gl_FragColor = texture2D(inputTexture, textureCoordinate);\n" +
-                    "}\n";
-    // x, y, s, t: the frame's first row is at t = 0 and goes to the top, so the frame stands
-    // upright in GL's bottom-up coordinates, as the filters take it.
-    private static final float[] VERTICES = {
-            -1f, -1f, 0f, 1f,
-            1f, -1f, 1f, 1f,
-            -1f, 1f, 0f, 0f,
-            1f, 1f, 1f, 0f};
-
     private final int width;
     private final int height;
     private final FilterTimeline timeline;
     private final Set<GlFilter> readyFilters = new HashSet<>();
     private final float[] matrix = new float[16];
-    private final FloatBuffer vertices;
+    // draws the decoded frame fitted into the output
+    private final GlFilter fitFilter = new GlFilter();
     private final ByteBuffer pixels;
     private ByteBuffer frame;
     private EGLDisplay display;
     private EGLContext context;
     private EGLSurface surface;
-    private int program;
     private int frameTexture;
     private int framebuffer;
     private int framebufferTexture;
@@ -78,8 +54,9 @@ class FrameRenderer {
         Matrix.scaleM(this.matrix, 0, scale[0], scale[1], 1f);
         // Rotation degrees turn the frame clockwise, GL turns counterclockwise.
         Matrix.rotateM(this.matrix, 0, -degrees, 0f, 0f, 1f);
-        this.vertices = ByteBuffer.allocateDirect(VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.vertices.put(VERTICES).position(0);
+        // The frame's first row is at t = 0 and must go to the top, so the frame stands upright in
+        // GL's bottom-up coordinates, as the filters take it.
+        Matrix.scaleM(this.matrix, 0, 1f, -1f, 1f);
         this.pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
         setUpEgl();
         setUpGl();
@@ -108,36 +85,17 @@ class FrameRenderer {
     }
 
     private void setUpGl() {
-        this.program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(this.program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(this.program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(this.program);
-        int[] names = new int[2];
-        GLES20.glGenTextures(2, names, 0);
-        this.frameTexture = names[0];
-        this.framebufferTexture = names[1];
-        for (int texture : names) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        }
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        this.fitFilter.setup();
+        this.fitFilter.setMvpMatrix(this.matrix);
+        this.frameTexture = TextureLoader.createTexture(this.width, this.height);
+        this.framebufferTexture = TextureLoader.createTexture(this.width, this.height);
+        int[] names = new int[1];
         GLES20.glGenFramebuffers(1, names, 0);
         this.framebuffer = names[0];
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffer);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, this.framebufferTexture, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-    }
-
-    private static int compile(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 
     /**
@@ -191,22 +149,7 @@ class FrameRenderer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, filter != null ? this.framebuffer : 0);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(this.program);
-        int position = GLES20.glGetAttribLocation(this.program, "aPosition");
-        int textureCoord = GLES20.glGetAttribLocation(this.program, "aTextureCoord");
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(this.program, "uMatrix"), 1, false, this.matrix, 0);
-        this.vertices.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, this.vertices);
-        GLES20.glEnableVertexAttribArray(position);
-        this.vertices.position(2);
-        GLES20.glVertexAttribPointer(textureCoord, 2, GLES20.GL_FLOAT, false, 16, this.vertices);
-        GLES20.glEnableVertexAttribArray(textureCoord);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTexture);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(this.program, "inputTexture"), 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(textureCoord);
+        this.fitFilter.draw(this.frameTexture);
         if (filter != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -242,7 +185,7 @@ class FrameRenderer {
         this.timeline.release();
         GLES20.glDeleteFramebuffers(1, new int[] {this.framebuffer}, 0);
         GLES20.glDeleteTextures(2, new int[] {this.frameTexture, this.framebufferTexture}, 0);
-        GLES20.glDeleteProgram(this.program);
+        this.fitFilter.release();
         EGL14.eglMakeCurrent(this.display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroySurface(this.display, this.surface);
         EGL14.eglDestroyContext(this.display, this.context);

@@ -141,6 +141,13 @@ public class GlFilter {
     public void createTexture() {
     }
 
+    /**
+     * The matrix the filter's vertices are drawn with; the identity unless set.
+     */
+    public void setMvpMatrix(float[] matrix) {
+        System.arraycopy(matrix, 0, mvpMatrix, 0, 16);
+    }
+
     public void setFrameSize(int width, int height) {
         this.width = width;
         this.height = height;

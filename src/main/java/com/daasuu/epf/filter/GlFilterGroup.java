@@ -2,6 +2,8 @@ package com.daasuu.epf.filter;
 
 import android.opengl.GLES20;
 
+import app.gl.texture.TextureLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,15 +36,8 @@ public class GlFilterGroup extends GlFilter {
         }
         deleteFramebuffers();
         GLES20.glGenFramebuffers(2, framebuffers, 0);
-        GLES20.glGenTextures(2, textures, 0);
         for (int i = 0; i < 2; i++) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                    GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            textures[i] = TextureLoader.createTexture(width, height);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[i]);
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                     GLES20.GL_TEXTURE_2D, textures[i], 0);
