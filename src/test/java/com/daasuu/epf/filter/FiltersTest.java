@@ -18,8 +18,10 @@ import b.b.a.GifDecoder;
 
 import com.daasuu.epf.bean.EffectBean;
 import com.daasuu.epf.bean.FilterTypeBean;
+import com.daasuu.epf.bean.PointBean;
 import com.filter.timeline.FilterSegment;
 import com.filter.timeline.FilterTimeline;
+import com.obvevex.model.mini.base.AppConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,8 +128,11 @@ public class FiltersTest {
         try (FileOutputStream out = new FileOutputStream(gifFile)) {
             out.write(gif());
         }
+        AppConfig.workDir = folder.getRoot().getPath();
+        AppConfig.templateWidth = 540;
+        AppConfig.templateHeight = 960;
         FilterTypeBean bean = new FilterTypeBean(FilterType.BASE, 0, 5000);
-        bean.setOptionalValue("[{\"type\":\"gif\",\"tempPath\":\"" + folder.getRoot() + "/\","
+        bean.setOptionalValue("[{\"type\":\"gif\",\"position\":\"0,0;54,96\","
                 + "\"source\":{\"fileName\":\"sticker.gif\",\"filePath\":\"sticker.gif\"}},"
                 + "{\"type\":\"font\",\"position\":\"10,20;210,80\",\"opacity\":100,\"source\":{\"filePath\":\"\"},"
                 + "\"font\":{\"text\":\"Hi\",\"color\":\"#00FF00\",\"size\":40,\"weight\":\"Bold\",\"align\":\"left\"}}]");
@@ -138,6 +143,9 @@ public class FiltersTest {
         assertEquals(300, gifEffect.getGifAddTime());
         assertEquals(2, gifEffect.getEffectGifList().length);
         assertNotEquals(0, filter.getEffectBeanList().get(1).getEffectImageNum());
+        PointBean point = filter.getEffectBeanList().get(1).getPointBean();
+        assertArrayEquals(new float[]{2.7f, 16f, 10 / 540f, 20 / 960f},
+                new float[]{point.getWideTimes(), point.getLongTimes(), point.getWidePoint(), point.getLongPoint()}, 1e-6f);
         filter.release();
 
         GifDecoder decoder = new GifDecoder();
