@@ -69,9 +69,8 @@ public class AppUtils {
     }
 
     public static double roundDouble(double d, int scale, int roundingMode) {
-        // The BigDecimal(double) constructor keeps the exact binary value, so ROUND_DOWN can drop
-        // a digit, e.g. 0.3 may become 0.2 at scale 1.
-        BigDecimal bd = new BigDecimal(d);
+        // valueOf takes the double's shortest decimal form, so ROUND_DOWN keeps 1.2 as 1.2.
+        BigDecimal bd = BigDecimal.valueOf(d);
         bd = bd.setScale(scale, roundingMode);
         d = bd.doubleValue();
         return d;
@@ -140,9 +139,13 @@ public class AppUtils {
         @Override
         public void onFinish(boolean success) {
 
-            // Config loading starts 5 s after the unzip finishes, whether or not it succeeded, on
-            // a background thread.
-            ThreadUtils.postDelayedToBackground(new AppUtils.UnzipCallback.UnzipFinishRunnable(this), 5000);
+            // Config loading starts 5 s after a successful unzip, on a background thread; a failed
+            // one is reported to the handler as 0x30 with arg1 1.
+            if (success) {
+                ThreadUtils.postDelayedToBackground(new AppUtils.UnzipCallback.UnzipFinishRunnable(this), 5000);
+            } else {
+                handler.sendMessage(handler.obtainMessage(0x30, 1, 0));
+            }
 
         }
 
@@ -164,7 +167,7 @@ public class AppUtils {
                 // resourceDir is set before loadConfig runs, because loadConfig copies from paths
                 // built on resourceDir.
                 AppConfig.resourceDir = callback.destDir+"/";
-                loadConfig(callback.destDir,callback.handler);
+                loadConfig(callback.destDir,callback.handler,10);
             }
 
         }
@@ -188,9 +191,9 @@ public class AppUtils {
                 + " DESC")) {
             if (mCursor == null) return;
             while (mCursor.moveToNext()) {
-                // The DATA path can be null on newer platforms; that throws here and the catch
-                // ends the whole scan.
+                // The DATA path can be null on newer platforms; such a row is skipped.
                 String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (path == null) continue;
                 File fImg = new File(path);
                 if (!fImg.exists()) continue;
                 String name = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
@@ -266,19 +269,18 @@ public class AppUtils {
                 String fileName = System.currentTimeMillis() + Math.round((Math.random() + 1.0) * 1000.0) + "."
                         + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
                 try {
-                    InputStream is = contentResolver.openInputStream(uri);
                     File cacheDir = new File(context.getExternalCacheDir().getAbsolutePath() + "/cache");
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs();
                     }
                     File cacheFile = new File(cacheDir, fileName);
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
-                    // On an IOException the default file is returned and the streams may stay
-                    // open; a partly written copy may remain.
-                    FileUtils.copy(is, fos);
-                    file = cacheFile;
-                    fos.close();
-                    is.close();
+                    // On an IOException the default file is returned; the streams are closed, and
+                    // a partly written copy stays until FilesActivity next clears the cache.
+                    try (InputStream is = contentResolver.openInputStream(uri);
+                         FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                        FileUtils.copy(is, fos);
+                        file = cacheFile;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -301,39 +303,42 @@ public class AppUtils {
                 TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    static void loadConfig(String destDir, Handler  handler){
+    static void loadConfig(String destDir, Handler  handler, int retries){
 
-        // The config may not be readable right after unzip, so an empty read retries every 500 ms
-        // with no limit.
+        // The config may not be readable right after unzip, so an empty read retries every 500 ms,
+        // as many times as retries says.
         String config = FileUtils2.readTextFile(destDir,"config.v1.json");
 
-        if(config.equals("")){
+        if(config.equals("") && retries > 0){
             ThreadUtils.postDelayedToBackground(new Runnable() {
                 @Override
                 public void run() {
-                    loadConfig(destDir,handler);
+                    loadConfig(destDir,handler,retries - 1);
                 }
             },500);
         }else {
-            parseConfig(config,false);
+            boolean parsed = parseConfig(config,false);
             // Parsing must run first because it sets cpiResources, which forms the copy source
             // path.
-            FileUtils2.copyDirectory(AppConfig.resourceDir+AppConfig.cpiResources,AppConfig.workDir, false);
+            if (parsed) FileUtils2.copyDirectory(AppConfig.resourceDir+AppConfig.cpiResources,AppConfig.workDir, false);
 
             Message msg = new Message();
-            // 0x30 with arg1 0 tells the handler that the config is ready; a handler that was
-            // never given throws here.
+            // 0x30 with arg1 0 tells the handler that the config is ready, and arg1 1 that it is
+            // missing or unreadable; a handler that was never given throws here.
             msg.what = 0x30;
-            msg.arg1 = 0;
+            msg.arg1 = parsed ? 0 : 1;
             handler.sendMessage(msg);
         }
     }
 
-    public static void parseConfig(String cpiConfig, boolean loadAssets) {
+    /**
+     * False when the config, or with loadAssets its assets.json, is not the JSON expected.
+     */
+    public static boolean parseConfig(String cpiConfig, boolean loadAssets) {
         try {
             JSONObject jsonObj = new JSONObject(cpiConfig);
-            // Throws JSONException if "compatibles" or "cpiResources" is missing; the catch only
-            // logs it, so cpiResources keeps its previous value.
+            // Throws JSONException if "compatibles" or "cpiResources" is missing; cpiResources then
+            // keeps its previous value.
             AppConfig.cpiResources = jsonObj.getJSONObject("compatibles").getString("cpiResources");
 
             if(loadAssets) {
@@ -356,9 +361,10 @@ public class AppUtils {
                     }
                 }
             }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
-
+            return false;
         }
     }
 

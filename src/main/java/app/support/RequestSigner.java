@@ -2,6 +2,8 @@ package app.support;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,10 +73,9 @@ public class RequestSigner {
         if (value == null) {
             return this;
         }
-        // A Map value calls put again with the same arguments and never returns, ending in a stack
-        // overflow.
+        // A Map value is stored as its JSON text.
         if (value instanceof Map) {
-            this.put(key, value);
+            this.put(key, new JSONObject((Map) value).toString());
         } else {
             String strValue = value.toString();
             params.put(key, strValue);

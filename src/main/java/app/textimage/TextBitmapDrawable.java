@@ -45,10 +45,10 @@ public class TextBitmapDrawable extends TextImageView {
             Typeface typeface=Typeface.createFromFile(this.fontPath);
             textPaint.setTypeface(typeface);
         }
-        int alpha = (this.opacityPercent / 100) * 255;
-        textPaint.setAlpha(alpha);
         // parseColor throws IllegalArgumentException for a string it cannot parse.
         textPaint.setColor(Color.parseColor(this.colorHex));
+        int alpha = this.opacityPercent * 255 / 100;
+        textPaint.setAlpha(alpha);
         textPaint.setTextSize((float) this.textSize);
 
         this.drawWidth = this.boxWidth;

@@ -1,5 +1,6 @@
 package app.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,12 @@ public class ApiClientTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof java.io.IOException);
         }
+    }
+
+    @Test
+    public void signerTakesAMapValueAsItsJson() {
+        RequestSigner signer = new RequestSigner("s").put("m", Collections.singletonMap("a", 1));
+        assertEquals("_secret=s&m={\"a\":1}", signer.buildQueryString().toString());
     }
 
     public static TemplateParam call(BiConsumer<String, ApiClient.ResultCallback> method, String id) throws Exception {

@@ -36,7 +36,7 @@ class AudioTrackReader implements TrackSource {
     }
 
     private boolean hasValidSeekRange() {
-        return this.seekEndMs > this.seekStartUs && this.seekStartUs >= 0;
+        return this.seekEndMs * 1000 > this.seekStartUs && this.seekStartUs >= 0;
     }
 
     /**

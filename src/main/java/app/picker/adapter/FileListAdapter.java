@@ -34,7 +34,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     /**
      * Maps a position to the holder last bound there, so setItemImage can update a slot without a
-     * rebind. Entries are never removed or replaced.
+     * rebind. A holder bound to another position leaves its old entry.
      */
     private HashMap<Integer,FileViewHolder> holderCache = new HashMap<>();
 
@@ -75,11 +75,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,@SuppressLint("RecyclerView") final int position) {
         final FileViewHolder viewHolder = (FileViewHolder) holder;
-        // Only the first holder bound at a position is kept. If that view is later recycled to
-        // another position, the cached entry still points to it.
-        if(!holderCache.containsKey(position)){
-            holderCache.put(position,viewHolder);
-        }
+        holderCache.values().remove(viewHolder);
+        holderCache.put(position,viewHolder);
         // Slots are numbered from 1; position 0 shows "1".
         viewHolder.numberView.setText(position + 1 + "");
 

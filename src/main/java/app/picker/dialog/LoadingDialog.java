@@ -33,9 +33,9 @@ public class LoadingDialog extends ProgressDialog {
         attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attrs);
 
-        // The label is only made visible; the message string itself is never set on it.
         if (this.message != null) {
             TextView tv = (TextView) findViewById(R.id.load_text);
+            tv.setText(this.message);
             tv.setVisibility(View.VISIBLE);
         }
     }

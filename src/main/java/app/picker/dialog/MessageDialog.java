@@ -34,11 +34,11 @@ public class MessageDialog extends Dialog {
     public MessageDialog(Context context) {
         super(context, R.style.popDialog);
         this.context = context;
+        this.layoutRes = R.layout.new_dialog_permission;
     }
 
     /**
-     * The one argument constructor leaves layoutRes at 0, so only this constructor gives onCreate
-     * a layout to inflate.
+     * The one argument constructor uses the permission dialog's layout; this one takes another.
      */
     public MessageDialog(Context context, int layoutRes) {
         this(context);

@@ -167,14 +167,15 @@ public class GlBaseFliter extends GlFilter {
         for (int i = 0; i < effectBeanPointList.size(); i++) {
             EffectBean effectBeanPointList1 = effectBeanPointList.get(i);
             // The type "font" is checked before the file name. Other beans are tried as ".gif",
-            // then ".png", then any non-empty file path. Only beans with no file path get the
-            // placeholder.
+            // then ".png", then any non-empty file path. Only beans with no file path, and gifs
+            // without frames, get the placeholder.
             if (effectBeanPointList1.getType().equals("font")) {
                 Bitmap bitmap = initText(context, effectBeanPointList1);
                 int textureNum = TextureLoader.loadTexture(context, bitmap);
                 imageNumber.add(textureNum);
                 effectBeanPointList1.setEffectImageNum(textureNum);
             }else if(effectBeanPointList1.getSource().getFileName().contains(".gif")){
+                effectBeanPointList1.setEffectImageNum(nullImage);
                 FileInputStream fileInputStream = null;
                 try {
                     fileInputStream = new FileInputStream(new File(effectBeanPointList1.getTempPath() + effectBeanPointList1.getSource().getFilePath()));
@@ -182,8 +183,8 @@ public class GlBaseFliter extends GlFilter {
 
                     int res = gifDecoder.read(fileInputStream);
                     // Frames are uploaded only when read returns 0. If it does not, the bean gets
-                    // no frame list, delays or total time, and drawing it as a gif in
-                    // onDrawFrameBegin would fail.
+                    // no frame list, delays or total time, and onDrawFrameBegin draws the
+                    // placeholder instead.
                     if (res == 0) {
                         int[] tempList = new int[gifDecoder.getFrameCount()];
                         int[] tempTimeList = new int[gifDecoder.getFrameCount()];
@@ -259,11 +260,12 @@ public class GlBaseFliter extends GlFilter {
                 // thistime is divided by 1,000,000 so it can be compared with the bean's start and
                 // end; both bounds are inclusive.
                 if(thistime / 1000000L >= bean.getStart() && thistime / 1000000L <= bean.getEnd() ){
-                    if(bean.getSource().getFileName().contains(".gif")){
+                    // Only a gif with frames and a total delay plays as a gif; a font's gif
+                    // background, or a gif without frames, draws its image number.
+                    if(bean.getSource().getFileName().contains(".gif") && bean.getGifAddTime() > 0){
                         // The elapsed time since createTexture is wrapped by the GIF's total
                         // delay, so playback loops. Example: delays 100,100,200 give a total of
-                        // 400, and 650 ms elapsed maps to 250, which is frame 2. A total of 0
-                        // makes the modulo throw ArithmeticException.
+                        // 400, and 650 ms elapsed maps to 250, which is frame 2.
                         int imageTime = getIndex((thistime / 1000000L - lastTime) % bean.getGifAddTime(), bean.getEffectGifTime());
                         GLES20.glUniform4f(pointHandles[i], bean.getPointBean().getWidePoint() , bean.getPointBean().getLongPoint(), bean.getPointBean().getWideTimes(), bean.getPointBean().getLongTimes());
 

@@ -155,6 +155,29 @@ public class FiltersTest {
     }
 
     @Test
+    public void baseFilterDrawsGifsWithoutFramesAsTheirImage() throws Exception {
+        File frameless = new File(folder.getRoot(), "frameless.gif");
+        try (FileOutputStream out = new FileOutputStream(frameless)) {
+            out.write(Arrays.copyOf(gif(), 19));
+            out.write(0x3b);
+        }
+        AppConfig.workDir = folder.getRoot().getPath();
+        FilterTypeBean bean = new FilterTypeBean(FilterType.BASE, 0, 5000);
+        bean.setOptionalValue("[{\"type\":\"gif\",\"position\":\"0,0;54,96\",\"source\":{\"fileName\":\"missing.gif\",\"filePath\":\"missing.gif\"}},"
+                + "{\"type\":\"gif\",\"position\":\"0,0;54,96\",\"source\":{\"fileName\":\"frameless.gif\",\"filePath\":\"frameless.gif\"}},"
+                + "{\"type\":\"font\",\"position\":\"0,0;200,60\",\"source\":{\"fileName\":\"back.gif\",\"filePath\":\"\"},"
+                + "\"font\":{\"text\":\"Hi\",\"color\":\"#00FF00\",\"size\":40,\"weight\":\"\",\"align\":\"left\"}}]");
+        GlFilter filter = FilterType.getGlFilter(bean, context);
+        filter.setup();
+        GlFilter.thistime = 0;
+        filter.draw(1);
+        GlBaseFliter base = (GlBaseFliter) filter;
+        assertEquals(base.nullImage, filter.getEffectBeanList().get(0).getEffectImageNum());
+        assertEquals(base.nullImage, filter.getEffectBeanList().get(1).getEffectImageNum());
+        filter.release();
+    }
+
+    @Test
     public void textIsDrawnInsideItsBox() {
         for (String align : new String[]{"left", "right"}) {
             Bitmap bitmap = new TextBitmapDrawable(context, "Hello there, a long line", 100, "", "#FF0000",
@@ -172,5 +195,11 @@ public class FiltersTest {
             assertTrue(left + right > 50);
             assertTrue(align.equals("left") ? left > right : right > left);
         }
+        Bitmap half = new TextBitmapDrawable(context, "Hello", 40, "", "#FF0000", false, 50, "left", 200, 60).getBitmap();
+        int alpha = 0;
+        for (int x = 0; x < 200; x++) {
+            alpha = Math.max(alpha, Color.alpha(half.getPixel(x, 30)));
+        }
+        assertEquals(127, alpha);
     }
 }

@@ -105,10 +105,10 @@ public class FilesActivity extends Activity implements
                     break;
 
                 // What 48 means comes from the download path: arg1 0 marks the template as ready,
-                // and arg1 1 reports a failed download or no network. Other arg1 values are
-                // ignored.
+                // and arg1 1 reports a failed download, unzip or config, or no network. Other arg1
+                // values are ignored, and so is a second ready message after a cancelled wait.
                 case 48:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == 0 && !downloadDone) {
                         downloadDone = true;
                         prepareExport();
                     } else if (msg.arg1 ==1 && !downloadDone) {
@@ -183,9 +183,9 @@ public class FilesActivity extends Activity implements
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // The restart call mirrors the pause call above and uses the same positive-id guard.
+    protected void onResume() {
+        super.onResume();
+        // The resume call mirrors the pause call above and uses the same positive-id guard.
         if (downloadId > 0){
             g.c(downloadId);
         }
@@ -266,10 +266,11 @@ public class FilesActivity extends Activity implements
             @Override
             public void onCancelled() {
                 // Cancelling drops the export request and clears downloadId so onPause and
-                // onRestart stop touching the download.
+                // onResume stop touching the download; the next export starts it again.
                 progressDialog.dismiss();
                 downloadId = -1;
                 exportPending = false;
+                retryNeeded = true;
                 g.a();
             }
         });
@@ -470,7 +471,8 @@ public class FilesActivity extends Activity implements
 
         } else {
             // Without a downloaded template, a retry is only started if an earlier failure was
-            // dismissed. Otherwise the download that is already running is left to finish.
+            // dismissed or the download was cancelled. Otherwise the download that is already
+            // running is left to finish.
             if (retryNeeded) {
                 loadTemplate();
             }

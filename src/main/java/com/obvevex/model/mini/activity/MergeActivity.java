@@ -322,6 +322,15 @@ public class MergeActivity extends Activity {
 
                 @Override
                 public void onError(Exception exception) {
+                    // A failed render says so and closes the screen, as a failed start does.
+                    exception.printStackTrace();
+                    ThreadUtils.postToUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MergeActivity.this, getResources().getString(R.string.video_fail), Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 }
             });
 
@@ -496,11 +505,9 @@ public class MergeActivity extends Activity {
             // Any previous HeadPicture.jpg is deleted before it is written again.
             fileJPG.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(fileJPG);
+        try (FileOutputStream out = new FileOutputStream(fileJPG)) {
             if (mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush();
-                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

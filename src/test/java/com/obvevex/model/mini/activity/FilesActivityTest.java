@@ -26,8 +26,10 @@ import android.widget.Spinner;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.picker.adapter.FileListAdapter;
 import app.picker.dialog.SelectDialog;
 import app.support.ApiClient;
 import app.support.ApiClientTest;
@@ -161,6 +163,21 @@ public class FilesActivityTest {
         assertEquals(View.VISIBLE, sign(activity, 1));
         tap(activity, 2);
         assertEquals(Arrays.asList("c.jpg", "b.jpg"), names());
+    }
+
+    @Test
+    public void slotImageGoesToTheHolderNowShowingTheSlot() {
+        FileListAdapter adapter = new FileListAdapter(app, AppConfig.replaceableAssets);
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        FileListAdapter.FileViewHolder recycled = (FileListAdapter.FileViewHolder) adapter.onCreateViewHolder(parent, 0);
+        FileListAdapter.FileViewHolder current = (FileListAdapter.FileViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(current, 0);
+        adapter.setItemImage(0, Uri.fromFile(Media.pictures.get(0)));
+        assertEquals(View.VISIBLE, current.clearView.getVisibility());
+        assertEquals(View.GONE, recycled.clearView.getVisibility());
     }
 
     @Test

@@ -147,6 +147,10 @@ public class MainActivityTest {
         assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().contains("beautiful"));
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("package:" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        MessageDialog plain = new MessageDialog(activity).setContent("plain");
+        plain.show();
+        assertEquals("plain", ((TextView) plain.findViewById(R.id.content)).getText().toString());
     }
 
     @Test

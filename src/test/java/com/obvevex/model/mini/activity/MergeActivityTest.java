@@ -32,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,16 @@ public class MergeActivityTest {
         assertTrue(activity.isFinishing());
         // its header thread must not write into the next test's editing folder
         waitForHeader();
+    }
+
+    @Test
+    public void failedRenderSaysSoAndClosesTheScreen() throws Exception {
+        Files.write(new File(AppConfig.workDir, "settings.json").toPath(),
+                "{\"backgroundVideo\": \"unreadable.mp4\", \"duration\": 2000, \"order\": 0}".getBytes());
+        MergeActivity activity = Robolectric.buildActivity(MergeActivity.class).create().get();
+        waitForHeader();
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.video_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** Real time: the host's SystemClock.sleep only moves its clock. */

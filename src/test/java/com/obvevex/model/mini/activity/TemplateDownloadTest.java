@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.picker.dialog.LoadingDialog;
 import app.picker.dialog.SelectDialog;
@@ -21,6 +22,7 @@ import app.support.AppUtils;
 import app.support.FileUtils2;
 
 import com.beautiful.m559.t0vestudio.R;
+import com.daasuu.epf.bean.MediaBean;
 import com.daasuu.epf.bean.TemplateBean;
 import com.obvevex.model.mini.base.AppConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -38,15 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.server.TemplateServer;
 
@@ -103,6 +109,19 @@ public class TemplateDownloadTest {
             template.setEpUrl("http://localhost:" + closed.getLocalPort() + "/package/gone.zip");
         }
         open();
+        waitForRetryDialog().dismiss();
+
+        // a package that doesn't unzip, and one without its config
+        Files.write(new File(cache, "broken.zip").toPath(), new byte[]{1, 2, 3});
+        template.setEpUrl("http://localhost/package/broken.zip");
+        open();
+        waitForRetryDialog().dismiss();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(cache, "bare.zip")))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write('x');
+        }
+        template.setEpUrl("http://localhost/package/bare.zip");
+        open();
         waitForRetryDialog();
 
         template.setEpUrl(null);
@@ -144,6 +163,18 @@ public class TemplateDownloadTest {
             controller.restart().start().resume();
             waitFor(() -> ready(controller.get()));
 
+            // paused only, as under another window
+            template.setEpUrl(base + "paused.zip");
+            ActivityController<FilesActivity> covered =
+                    Robolectric.buildActivity(FilesActivity.class, intent()).setup();
+            assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
+            covered.pause();
+            gate.release();
+            Thread.sleep(500);
+            assertFalse(new File(cache, "paused.zip").exists());
+            covered.resume();
+            waitFor(() -> ready(covered.get()));
+
             template.setEpUrl(base + "cancelled.zip");
             FilesActivity activity = open();
             assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
@@ -155,6 +186,14 @@ public class TemplateDownloadTest {
             assertFalse(new File(cache, "cancelled.zip").exists());
             assertFalse(new File(cache, "cancelled.zip.part").exists());
             assertFalse(ShadowDialog.getLatestDialog() instanceof SelectDialog);
+
+            // next, with every slot filled, starts the cancelled download again
+            AppConfig.selectedMedia.put(0, new MediaBean(null, null, null));
+            AppConfig.selectedMedia.put(1, new MediaBean(null, null, null));
+            activity.findViewById(R.id.files_next).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertTrue(started.tryAcquire(10, TimeUnit.SECONDS));
+            progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            gate.release();
         } finally {
             slow.stop(0);
         }
