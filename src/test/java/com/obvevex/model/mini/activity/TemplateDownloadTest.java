@@ -116,6 +116,8 @@ public class TemplateDownloadTest {
         template.setEpUrl("http://localhost/package/broken.zip");
         open();
         waitForRetryDialog().dismiss();
+        // no config is looked for after a failed unzip
+        assertEquals(cache + "/tf559/", AppConfig.resourceDir);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(cache, "bare.zip")))) {
             zip.putNextEntry(new ZipEntry("readme.txt"));
             zip.write('x');
