@@ -4,29 +4,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 
-import b.a.a.f_2;
+import com.airbnb.lottie.LottieDrawable;
 
 public class DrawableBitmaps {
-    public static Bitmap drawableToBitmapWithScale(f_2 lottieDrawable, float scale) {
-        // Any failure while scaling or drawing yields null, so callers must check the result.
+    public static Bitmap drawableToBitmapAtTime(LottieDrawable lottieDrawable, float timeMs) {
+        // Any failure while seeking or drawing yields null, so callers must check the result.
         try {
-            lottieDrawable.a(scale);
-            Bitmap drawableToBitmap = drawableToBitmap(lottieDrawable);
-            return drawableToBitmap;
+            lottieDrawable.setProgress(timeMs / lottieDrawable.getComposition().getDuration());
+            return drawableToBitmap(lottieDrawable);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static Bitmap drawableToBitmap(f_2 drawable) {
+    public static Bitmap drawableToBitmap(LottieDrawable drawable) {
         Bitmap bitmap;
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         // -1 is PixelFormat.OPAQUE. Only opaque drawables get RGB_565 without alpha, and all
         // others get ARGB_8888.
         if (drawable.getOpacity() != -1) {
-            // Zero or negative intrinsic size throws here; through drawableToBitmapWithScale this
+            // Zero or negative intrinsic size throws here; through drawableToBitmapAtTime this
             // becomes null.
             bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
         } else {

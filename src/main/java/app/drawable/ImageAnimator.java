@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import b.a.a.b_2;
-import b.a.a.d_2;
-import b.a.a.f_2;
-import b.a.a.g;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieImageAsset;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class ImageAnimator extends f_2 {
+public class ImageAnimator extends LottieDrawable {
 
     public static String basePath;
     public static String assetName;
@@ -73,28 +73,28 @@ public class ImageAnimator extends f_2 {
     }
 
     public void loadComposition() {
-        d_2 composition = d_2.a_2.a(assetName);
+        LottieComposition composition = LottieComposition.Factory.fromJsonSync(assetName);
         // When no composition is returned, the instance is left unchanged.
         if (composition != null) {
             // Works on the shared instance, which is this object only when it was obtained through
             // initialize.
             instance.setCallback(this.view);
-            instance.a();
-            instance.a(0.0f);
-            instance.a(composition);
+            instance.cancelAnimation();
+            instance.setProgress(0.0f);
+            instance.setComposition(composition);
         }
     }
 
     public void setImageLoader() {
-        b_2 imageLoader = new b_2() {
+        ImageAssetDelegate imageLoader = new ImageAssetDelegate() {
             @Override
-            public Bitmap a(g asset) {
+            public Bitmap fetchBitmap(LottieImageAsset asset) {
                 Bitmap bitmap = null;
                 FileInputStream inputStream = null;
                 try {
                     // basePath is read at load time, so a later initialize call changes where
                     // images are loaded from.
-                    inputStream = new FileInputStream(basePath + File.separator + asset.b());
+                    inputStream = new FileInputStream(basePath + File.separator + asset.getFileName());
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public class ImageAnimator extends f_2 {
                 return bitmap;
             }
         };
-        instance.a(imageLoader);
+        instance.setImageAssetDelegate(imageLoader);
     }
 
     public void setAutoPlay(boolean autoPlay) {

@@ -63,8 +63,8 @@ public class ImageAnimatorTest {
         assertEquals(0, Color.alpha(header.getPixel(150, 50)));
 
         // as LottieFliter.checkSetUp: the video's time in ms over the scale
-        Bitmap early = DrawableBitmaps.drawableToBitmapWithScale(animator, 270 / animator.getScale());
-        Bitmap late = DrawableBitmaps.drawableToBitmapWithScale(animator, 2160 / animator.getScale());
+        Bitmap early = DrawableBitmaps.drawableToBitmapAtTime(animator, 270 / animator.getScale());
+        Bitmap late = DrawableBitmaps.drawableToBitmapAtTime(animator, 2160 / animator.getScale());
         assertEquals(Color.RED, early.getPixel(50, 50));
         assertEquals(0, Color.alpha(early.getPixel(150, 50)));
         assertEquals(Color.BLUE, late.getPixel(150, 50));

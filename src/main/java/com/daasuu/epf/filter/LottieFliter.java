@@ -93,7 +93,7 @@ public class LottieFliter extends GlFilter {
             // Each call renders the drawable for the current time and uploads it as a new texture.
             // Any failure, including a null drawable from the three-argument constructor, is only
             // printed, and textImage keeps its previous id.
-            Bitmap bitmap = DrawableBitmaps.drawableToBitmapWithScale(lottieImageDrawable, time / lottieImageDrawable.getScale());
+            Bitmap bitmap = DrawableBitmaps.drawableToBitmapAtTime(lottieImageDrawable, time / lottieImageDrawable.getScale());
             textImage = TextureLoader.loadTexture(context, bitmap);
         } catch (Exception exception) {
             exception.printStackTrace();
