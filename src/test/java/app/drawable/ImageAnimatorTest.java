@@ -62,7 +62,7 @@ public class ImageAnimatorTest {
         assertEquals(Color.RED, header.getPixel(50, 50));
         assertEquals(0, Color.alpha(header.getPixel(150, 50)));
 
-        // as LottieFliter.checkSetUp: the video's time in ms over the scale
+        // as LottieFilter.checkSetUp: the video's time in ms over the scale
         Bitmap early = DrawableBitmaps.drawableToBitmapAtTime(animator, 270 / animator.getScale());
         Bitmap late = DrawableBitmaps.drawableToBitmapAtTime(animator, 2160 / animator.getScale());
         assertEquals(Color.RED, early.getPixel(50, 50));

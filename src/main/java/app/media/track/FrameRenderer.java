@@ -153,7 +153,7 @@ class FrameRenderer {
         if (filter != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            GlFilter.thistime = presentationTimeUs * 1000;
+            GlFilter.frameTimeNs = presentationTimeUs * 1000;
             filter.draw(this.framebufferTexture);
         }
     }

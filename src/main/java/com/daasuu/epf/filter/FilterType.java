@@ -42,13 +42,13 @@ public enum FilterType {
                             AppConfig.templateHeight / (Float.parseFloat(box[3]) - y1),
                             x1 / AppConfig.templateWidth, y1 / AppConfig.templateHeight));
                 }
-                return new GlBaseFliter(context, effects);
+                return new GlBaseFilter(context, effects);
             case SPX_4SPLIT:
                 return new Gl4SplitFilter(context, bean);
             case LOTTIE:
-                return new LottieFliter(context, ImageAnimator.getInstance());
+                return new LottieFilter(context, ImageAnimator.getInstance());
             case LOTTIE2:
-                return new Lottie2Fliter(context, ImageAnimator.getInstance());
+                return new Lottie2Filter(context, ImageAnimator.getInstance());
             default:
                 return new GlXYfilter2(context);
         }

@@ -46,7 +46,7 @@ public class GlFilter {
     /**
      * Time of the frame being drawn, in ns; set by the encoder before each draw.
      */
-    public static long thistime;
+    public static long frameTimeNs;
     /**
      * The span, in ms, in which a group draws this filter.
      */
@@ -196,7 +196,7 @@ public class GlFilter {
     /**
      * Called with the program's attribute and uniform locations by name.
      */
-    protected void onDraw(Map<String, Integer> datas) {
+    protected void onDraw(Map<String, Integer> handles) {
     }
 
     protected void onFinish() {

@@ -50,7 +50,7 @@ public class GlFilterGroup extends GlFilter {
     public void draw(int texName) {
         int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
-        long timeMs = thistime / 1000000L;
+        long timeMs = frameTimeNs / 1000000L;
         List<GlFilter> active = new ArrayList<>();
         for (GlFilter filter : filters) {
             if (timeMs >= filter.startTime && timeMs <= filter.endTime) {

@@ -30,7 +30,7 @@ public class GlXYfilter2 extends GlFilter {
             "    vec4 mipColor = texture2D(inputTexture, toTexture);\n" +
             "    gl_FragColor = mipColor;\n" +
             "}";
-    private int gifAngle;
+    private int shearHandle;
     private float[] startPoint;
     private float[] endPoint;
 
@@ -68,8 +68,8 @@ public class GlXYfilter2 extends GlFilter {
      * pairs, or a pair without a comma, throws ArrayIndexOutOfBoundsException. A non-number throws
      * NumberFormatException. Pairs after the fourth are ignored.
      */
-    private float[] getPoint(String Point) {
-        String[] points = Point.split(";");
+    private float[] getPoint(String corners) {
+        String[] points = corners.split(";");
         String[] startCoord1 = points[0].split(",");
         float x1 = Float.parseFloat(startCoord1[0]);
         float y1 = Float.parseFloat(startCoord1[1]);
@@ -82,28 +82,25 @@ public class GlXYfilter2 extends GlFilter {
         float x3 = Float.parseFloat(startCoord3[0]);
         float y3 = Float.parseFloat(startCoord3[1]);
 
-        String[] startCoord3x = points[3].split(",");
-        float x3x = Float.parseFloat(startCoord3x[0]);
-        float y3x = Float.parseFloat(startCoord3x[1]);
-
-        float x4 = x3x;
-        float y4 = y3x;
+        String[] startCoord4 = points[3].split(",");
+        float x4 = Float.parseFloat(startCoord4[0]);
+        float y4 = Float.parseFloat(startCoord4[1]);
         return new float[]{x1, y1, x2, y2, x3, y3, x4, y4};
     }
 
     // Interpolates the four corner points for the current frame time and derives the shear factors.
-    private float[] getValue(float[] startPoint, float[] endPoint, long startTime, long endTime) {
-        long i = GlFilter.thistime / 1000000;
+    private float[] getShear(float[] startPoint, float[] endPoint, long startTime, long endTime) {
+        long timeMs = GlFilter.frameTimeNs / 1000000;
 
         float[] pointValue = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
         float[] newPoint = new float[]{0, 0};
 
         // Outside [startTime, endTime], pointValue stays all zero, so both shear factors come out
         // zero rather than holding the last value.
-        float per = (float) (i - startTime) / (endTime - startTime);
-        if (i >= startTime && i <= endTime) {
-            for (int i1 = 0; i1 < pointValue.length; i1++) {
-                pointValue[i1] = (startPoint[i1] + (endPoint[i1] - startPoint[i1]) * per);
+        float progress = (float) (timeMs - startTime) / (endTime - startTime);
+        if (timeMs >= startTime && timeMs <= endTime) {
+            for (int j = 0; j < pointValue.length; j++) {
+                pointValue[j] = (startPoint[j] + (endPoint[j] - startPoint[j]) * progress);
             }
         }
 
@@ -132,8 +129,8 @@ public class GlXYfilter2 extends GlFilter {
     @Override
     public void initProgramHandle() {
         super.initProgramHandle();
-        // These are the corner sets getValue interpolates between. Each must hold four pairs,
-        // since getValue reads all eight values of both arrays.
+        // These are the corner sets getShear interpolates between. Each must hold four pairs,
+        // since getShear reads all eight values of both arrays.
         startPoint = getPoint("0,0;720,0;0,1280;720,1280");
         endPoint = getPoint("720,0;1440,640;0,1280;720,1920");
 
@@ -143,17 +140,17 @@ public class GlXYfilter2 extends GlFilter {
     protected void checkSetUp() {
         // glGetUniformLocation returns -1 when the program has no active gifAngle, and glUniform2f
         // ignores location -1, so the filter then draws unsheared.
-        gifAngle = GLES20.glGetUniformLocation(mProgramHandle, "gifAngle");
+        shearHandle = GLES20.glGetUniformLocation(mProgramHandle, "gifAngle");
         super.checkSetUp();
     }
 
     @Override
     protected void onDraw() {
         super.onDraw();
-        // The range 0..10000 is compared against GlFilter.thistime divided by 1,000,000. Only the
+        // The range 0..10000 is compared against GlFilter.frameTimeNs divided by 1,000,000. Only the
         // y shear is applied; the x factor is always sent as 0.
-        float[] temp = getValue(startPoint, endPoint, 0, 10000);
-        GLES20.glUniform2f(gifAngle, 0, temp[1]);
+        float[] shear = getShear(startPoint, endPoint, 0, 10000);
+        GLES20.glUniform2f(shearHandle, 0, shear[1]);
 
     }
 }

@@ -113,9 +113,9 @@ public class FiltersTest {
 
         group.setup();
         group.setFrameSize(720, 1280);
-        GlFilter.thistime = 600 * 1000000L;
+        GlFilter.frameTimeNs = 600 * 1000000L;
         timeline.getFilter(600).draw(7);
-        GlFilter.thistime = 1000 * 1000000L;
+        GlFilter.frameTimeNs = 1000 * 1000000L;
         timeline.getFilter(1000).draw(7);
         timeline.release();
         assertEquals(Arrays.asList("setup a", "setup b", "setup c", "draw a", "draw b", "draw c",
@@ -169,11 +169,11 @@ public class FiltersTest {
                 + "\"font\":{\"text\":\"Hi\",\"color\":\"#00FF00\",\"size\":40,\"weight\":\"\",\"align\":\"left\"}}]");
         GlFilter filter = FilterType.getGlFilter(bean, context);
         filter.setup();
-        GlFilter.thistime = 0;
+        GlFilter.frameTimeNs = 0;
         filter.draw(1);
-        GlBaseFliter base = (GlBaseFliter) filter;
-        assertEquals(base.nullImage, filter.getEffectBeanList().get(0).getEffectImageNum());
-        assertEquals(base.nullImage, filter.getEffectBeanList().get(1).getEffectImageNum());
+        GlBaseFilter base = (GlBaseFilter) filter;
+        assertEquals(base.placeholderTexture, filter.getEffectBeanList().get(0).getEffectImageNum());
+        assertEquals(base.placeholderTexture, filter.getEffectBeanList().get(1).getEffectImageNum());
         filter.release();
     }
 

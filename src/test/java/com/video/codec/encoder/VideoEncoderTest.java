@@ -105,7 +105,7 @@ public class VideoEncoderTest {
         timeline.addSegment(new FilterSegment(0, 1000, new GlFilter() {
             @Override
             public void draw(int texName) {
-                drawn.add(GlFilter.thistime);
+                drawn.add(GlFilter.frameTimeNs);
             }
         }));
         File output = new File(dir, "out.mp4");

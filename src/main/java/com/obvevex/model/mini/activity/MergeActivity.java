@@ -38,9 +38,9 @@ import com.daasuu.epf.bean.FilterTypeBean;
 import com.daasuu.epf.filter.FilterType;
 import com.daasuu.epf.filter.GlFilter;
 import com.daasuu.epf.filter.GlFilterGroup;
-import com.daasuu.epf.filter.GlLogoFliter;
-import com.daasuu.epf.filter.Lottie2Fliter;
-import com.daasuu.epf.filter.LottieFliter;
+import com.daasuu.epf.filter.GlLogoFilter;
+import com.daasuu.epf.filter.Lottie2Filter;
+import com.daasuu.epf.filter.LottieFilter;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.obvevex.model.mini.base.AppConfig;
@@ -237,11 +237,11 @@ public class MergeActivity extends Activity {
             ImageAnimator.getInstance().setAutoPlay(false);
 
             ArrayList<GlFilter> filterGroups = new ArrayList<>();
-            // An order of -1 selects Lottie2Fliter; any other value uses LottieFliter.
+            // An order of -1 selects Lottie2Filter; any other value uses LottieFilter.
             if (order == -1) {
-                filterGroups.add(new Lottie2Fliter(this, ImageAnimator.getInstance()));
+                filterGroups.add(new Lottie2Filter(this, ImageAnimator.getInstance()));
             } else {
-                filterGroups.add(new LottieFliter(this, ImageAnimator.getInstance()));
+                filterGroups.add(new LottieFilter(this, ImageAnimator.getInstance()));
             }
 
             String jsonVisual = AppConfig.workDir + "/" + "visual.json";
@@ -262,7 +262,7 @@ public class MergeActivity extends Activity {
             }
             // The logo and plain GlFilter are always appended last, after the lottie and
             // visual.json filters.
-            filterGroups.add(new GlLogoFliter(this));
+            filterGroups.add(new GlLogoFilter(this));
             filterGroups.add(new GlFilter());
 
             // A single segment covers the range from 0 to 6000000 with the whole filter group.

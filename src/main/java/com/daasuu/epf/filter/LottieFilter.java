@@ -11,10 +11,10 @@ import app.drawable.ImageAnimator;
 
 import java.util.Map;
 
-public class LottieFliter extends GlFilter {
+public class LottieFilter extends GlFilter {
     private int textTextureHandle;
 
-    public int textImage;
+    public int frameTexture;
     private Context context;
     private boolean isPreview;
     /**
@@ -55,19 +55,19 @@ public class LottieFliter extends GlFilter {
     private ImageAnimator lottieImageDrawable;
     private int i = 0;
 
-    public LottieFliter(Context context, ImageAnimator lottieImageDrawable) {
+    public LottieFilter(Context context, ImageAnimator lottieImageDrawable) {
         this(context, VERTEX_SHADER, FRAGMENT_SHADER);
         this.context = context;
         this.lottieImageDrawable = lottieImageDrawable;
         isPreview = lottieImageDrawable.isAutoPlay();
     }
 
-    public LottieFliter(Context context, String vertexShader, String fragmentShader) {
+    public LottieFilter(Context context, String vertexShader, String fragmentShader) {
         super(context, vertexShader, fragmentShader);
 
     }
 
-    public LottieFliter(Context context, String vertexShader, String fragmentShader, ImageAnimator lottieImageDrawable) {
+    public LottieFilter(Context context, String vertexShader, String fragmentShader, ImageAnimator lottieImageDrawable) {
         super(context, vertexShader, fragmentShader);
         this.context = context;
         this.lottieImageDrawable = lottieImageDrawable;
@@ -88,13 +88,13 @@ public class LottieFliter extends GlFilter {
     @Override
     public void checkSetUp() {
         try {
-            int time = (int) (GlFilter.thistime / 1000000);
-            Log.i("TAG", "draw: time" + time + "++++" + GlFilter.thistime / 1000000);
+            int timeMs = (int) (GlFilter.frameTimeNs / 1000000);
+            Log.i("TAG", "draw: time" + timeMs + "++++" + GlFilter.frameTimeNs / 1000000);
             // Each call renders the drawable for the current time and uploads it as a new texture.
             // Any failure, including a null drawable from the three-argument constructor, is only
-            // printed, and textImage keeps its previous id.
-            Bitmap bitmap = DrawableBitmaps.drawableToBitmapAtTime(lottieImageDrawable, time / lottieImageDrawable.getScale());
-            textImage = TextureLoader.loadTexture(context, bitmap);
+            // printed, and frameTexture keeps its previous id.
+            Bitmap bitmap = DrawableBitmaps.drawableToBitmapAtTime(lottieImageDrawable, timeMs / lottieImageDrawable.getScale());
+            frameTexture = TextureLoader.loadTexture(context, bitmap);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -103,15 +103,15 @@ public class LottieFliter extends GlFilter {
     }
 
     @Override
-    protected void onDraw(Map<String, Integer> datas) {
-        super.onDraw(datas);
+    protected void onDraw(Map<String, Integer> handles) {
+        super.onDraw(handles);
 
-        Log.i("TAG", "onDraw: " + textImage);
+        Log.i("TAG", "onDraw: " + frameTexture);
 
         // The unit chosen here must match the value 1 passed to glUniform1i below, or textTexture
         // samples the wrong texture.
         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-        GLES30.glBindTexture(getTextureType(), textImage);
+        GLES30.glBindTexture(getTextureType(), frameTexture);
 
         GLES30.glUniform1i(textTextureHandle, 1);
 
@@ -121,8 +121,8 @@ public class LottieFliter extends GlFilter {
     protected void onFinish() {
         super.onFinish();
         // Frees the texture created by the most recent checkSetUp.
-        int[] temp = {textImage};
-        GLES30.glDeleteTextures(temp.length, temp, 0);
+        int[] textures = {frameTexture};
+        GLES30.glDeleteTextures(textures.length, textures, 0);
     }
 
     @Override

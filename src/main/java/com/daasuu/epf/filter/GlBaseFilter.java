@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-public class GlBaseFliter extends GlFilter {
+public class GlBaseFilter extends GlFilter {
     private final static String VERTEX_SHADER = "uniform mat4 uMVPMatrix;                                   \n" +
             "attribute vec4 aPosition;                                  \n" +
             "attribute vec4 aTextureCoord;                              \n" +
@@ -67,30 +67,30 @@ public class GlBaseFliter extends GlFilter {
                     "}";
 
     private Context context;
-    private ArrayList<EffectBean> effectBeanPointList;//全部的特效 包括所有类型 文字 负点 图片
-    private ArrayList<Integer> imageNumber = new ArrayList();
-    public int nullImage;
-    private int[] textureHandle;
+    private ArrayList<EffectBean> effects;//全部的特效 包括所有类型 文字 负点 图片
+    private ArrayList<Integer> textureIds = new ArrayList();
+    public int placeholderTexture;
+    private int[] samplerHandles;
     private int[] pointHandles;
     private long lastTime = 0;
     private int[] textureUnits;
 
-    public GlBaseFliter(Context context, ArrayList<EffectBean> effectBeanPointList) {
+    public GlBaseFilter(Context context, ArrayList<EffectBean> effects) {
         this(context, VERTEX_SHADER, FRAGMENT_SHADER);
         this.context = context;
-        this.effectBeanPointList = effectBeanPointList;
+        this.effects = effects;
     }
 
-    public GlBaseFliter(Context context, String vertexShader, String fragmentShader) {
+    public GlBaseFilter(Context context, String vertexShader, String fragmentShader) {
         super(context, vertexShader, fragmentShader);
     }
 
-    // Returns the frame whose cumulative delay first exceeds nowTime
-    private int getIndex(long nowTime, int[] textTime) {
+    // Returns the frame whose cumulative delay first exceeds elapsedMs
+    private int getFrameIndex(long elapsedMs, int[] frameDelays) {
         long time = 0;
-        for (int i = 0; i < textTime.length; i++) {
-            time = time + textTime[i];
-            if (time > nowTime) {
+        for (int i = 0; i < frameDelays.length; i++) {
+            time = time + frameDelays[i];
+            if (time > elapsedMs) {
                 return i;
             }
         }
@@ -118,36 +118,36 @@ public class GlBaseFliter extends GlFilter {
         int pointHandleLogo = GLES20.glGetUniformLocation(mProgramHandle, "logoPoint");
         int pointHandleLogo2 = GLES20.glGetUniformLocation(mProgramHandle, "logo2Point");
 
-       // These arrays are parallel and indexed by slot: effect i uses textureHandle[i],
+       // These arrays are parallel and indexed by slot: effect i uses samplerHandles[i],
        // pointHandles[i] and textureUnits[i]. Unit 0 is left free, so slot i is bound to
        // GL_TEXTURE(i+1).
-       textureHandle = new int[] {textureHandleImage,textureHandleMip,textureHandleText,textureHandleLogo,textureHandleLogo2};
+       samplerHandles = new int[] {textureHandleImage,textureHandleMip,textureHandleText,textureHandleLogo,textureHandleLogo2};
        pointHandles = new int[] {pointHandleImage,pointHandleGif,pointHandleText,pointHandleLogo,pointHandleLogo2};
        textureUnits = new int[] {GLES30.GL_TEXTURE1,GLES30.GL_TEXTURE2,GLES30.GL_TEXTURE3,GLES30.GL_TEXTURE4,GLES30.GL_TEXTURE5};
     }
 
-    private Bitmap initText(Context context, EffectBean effectBeanPointList) {
-        String color = effectBeanPointList.getFont().getColor();
-        int size = effectBeanPointList.getFont().getSize();
+    private Bitmap initText(Context context, EffectBean effect) {
+        String color = effect.getFont().getColor();
+        int size = effect.getFont().getSize();
         String bgImagePath;
 
         // An empty source path means the text gets no background image. Otherwise the path is
         // tempPath followed by the file path.
-        bgImagePath = effectBeanPointList.getSource().getFilePath().isEmpty() ? "":effectBeanPointList.getTempPath() +effectBeanPointList.getSource().getFilePath();
+        bgImagePath = effect.getSource().getFilePath().isEmpty() ? "":effect.getTempPath() +effect.getSource().getFilePath();
 
-        boolean isBold = effectBeanPointList.getFont().getWeight().contains("Bold");
-        int opacity = effectBeanPointList.getOpacity();
+        boolean isBold = effect.getFont().getWeight().contains("Bold");
+        int opacity = effect.getOpacity();
         // Position is "x1,y1;x2,y2", top-left then bottom-right. Example: "10,20;110,70" gives
         // width 100 and height 50. A malformed string throws an index or number format exception.
-        String splitPoint[] = effectBeanPointList.getPosition().split(";");
+        String splitPoint[] = effect.getPosition().split(";");
         String pointOne[] = splitPoint[0].split(",");
         String pointTwo[] = splitPoint[1].split(",");
         float leftX = Float.parseFloat(pointOne[0]);
         float topY = Float.parseFloat(pointOne[1]);
         float width = Float.parseFloat(pointTwo[0]) - leftX;//右下角点减去左上角点
         float height = Float.parseFloat(pointTwo[1]) - topY;
-        String align = effectBeanPointList.getFont().getAlign();
-        TextBitmapDrawable textBitmapBuilder = new TextBitmapDrawable(context, effectBeanPointList.getFont().getText(), size, bgImagePath, color, isBold, opacity, align, width, height);
+        String align = effect.getFont().getAlign();
+        TextBitmapDrawable textBitmapBuilder = new TextBitmapDrawable(context, effect.getFont().getText(), size, bgImagePath, color, isBold, opacity, align, width, height);
         textBitmapBuilder.setGif(false);
         return textBitmapBuilder.getBitmap();
     }
@@ -156,77 +156,77 @@ public class GlBaseFliter extends GlFilter {
     public void createTexture() {
 
         // With no effects, no textures are created, not even the placeholder.
-        if (effectBeanPointList == null || effectBeanPointList.size() == 0) {
+        if (effects == null || effects.size() == 0) {
             return;
         }
-        // The placeholder texture is added to imageNumber first, so release deletes it together
+        // The placeholder texture is added to textureIds first, so release deletes it together
         // with the effect textures.
-        nullImage = TextureLoader.loadAsset(context, "nullpng.png");
+        placeholderTexture = TextureLoader.loadAsset(context, "nullpng.png");
 
-        imageNumber.add(nullImage);
-        for (int i = 0; i < effectBeanPointList.size(); i++) {
-            EffectBean effectBeanPointList1 = effectBeanPointList.get(i);
+        textureIds.add(placeholderTexture);
+        for (int i = 0; i < effects.size(); i++) {
+            EffectBean effect = effects.get(i);
             // The type "font" is checked before the file name. Other beans are tried as ".gif",
             // then ".png", then any non-empty file path. Only beans with no file path, and gifs
             // without frames, get the placeholder.
-            if (effectBeanPointList1.getType().equals("font")) {
-                Bitmap bitmap = initText(context, effectBeanPointList1);
+            if (effect.getType().equals("font")) {
+                Bitmap bitmap = initText(context, effect);
                 int textureNum = TextureLoader.loadTexture(context, bitmap);
-                imageNumber.add(textureNum);
-                effectBeanPointList1.setEffectImageNum(textureNum);
-            }else if(effectBeanPointList1.getSource().getFileName().contains(".gif")){
-                effectBeanPointList1.setEffectImageNum(nullImage);
+                textureIds.add(textureNum);
+                effect.setEffectImageNum(textureNum);
+            }else if(effect.getSource().getFileName().contains(".gif")){
+                effect.setEffectImageNum(placeholderTexture);
                 FileInputStream fileInputStream = null;
                 try {
-                    fileInputStream = new FileInputStream(new File(effectBeanPointList1.getTempPath() + effectBeanPointList1.getSource().getFilePath()));
+                    fileInputStream = new FileInputStream(new File(effect.getTempPath() + effect.getSource().getFilePath()));
                     GifDecoder gifDecoder = new GifDecoder();
 
-                    int res = gifDecoder.read(fileInputStream);
+                    int status = gifDecoder.read(fileInputStream);
                     // Frames are uploaded only when read returns 0. If it does not, the bean gets
                     // no frame list, delays or total time, and onDrawFrameBegin draws the
                     // placeholder instead.
-                    if (res == 0) {
-                        int[] tempList = new int[gifDecoder.getFrameCount()];
-                        int[] tempTimeList = new int[gifDecoder.getFrameCount()];
-                        long gifAllTime = 0;
+                    if (status == 0) {
+                        int[] frameTextures = new int[gifDecoder.getFrameCount()];
+                        int[] frameDelays = new int[gifDecoder.getFrameCount()];
+                        long totalDelay = 0;
                         for (int j = 0; j < gifDecoder.getFrameCount(); j++) {
                             Bitmap bitmap = gifDecoder.getFrame(j);
                             int textureNum = TextureLoader.loadTexture(context, bitmap);
-                            imageNumber.add(textureNum);
-                            tempList[j] = textureNum;
-                            tempTimeList[j] = gifDecoder.getDelay(j);
+                            textureIds.add(textureNum);
+                            frameTextures[j] = textureNum;
+                            frameDelays[j] = gifDecoder.getDelay(j);
                             // The sum of the delays is the loop length used by the modulo in
                             // onDrawFrameBegin.
-                            gifAllTime += tempTimeList[j];
+                            totalDelay += frameDelays[j];
                         }
-                        effectBeanPointList1.setEffectGifList(tempList);
-                        effectBeanPointList1.setEffectGifTime(tempTimeList);
-                        effectBeanPointList1.setGifAddTime(gifAllTime);
+                        effect.setEffectGifList(frameTextures);
+                        effect.setEffectGifTime(frameDelays);
+                        effect.setGifAddTime(totalDelay);
 
 
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-            }else if(effectBeanPointList1.getSource().getFileName().contains(".png")){
-                Bitmap bitmap = BitmapFactory.decodeFile(effectBeanPointList1.getTempPath()+effectBeanPointList1.getSource().getFilePath());
+            }else if(effect.getSource().getFileName().contains(".png")){
+                Bitmap bitmap = BitmapFactory.decodeFile(effect.getTempPath()+effect.getSource().getFilePath());
                 int textureNum = TextureLoader.loadTexture(context, bitmap);
-                imageNumber.add(textureNum);
-                effectBeanPointList1.setEffectImageNum(textureNum);
-            }else if(effectBeanPointList1.getSource().getFilePath()!=null&&!effectBeanPointList1.getSource().getFilePath().equals("")){
-                Bitmap bitmap = BitmapFactory.decodeFile(effectBeanPointList1.getTempPath()+effectBeanPointList1.getSource().getFilePath());
+                textureIds.add(textureNum);
+                effect.setEffectImageNum(textureNum);
+            }else if(effect.getSource().getFilePath()!=null&&!effect.getSource().getFilePath().equals("")){
+                Bitmap bitmap = BitmapFactory.decodeFile(effect.getTempPath()+effect.getSource().getFilePath());
                 int textureNum = TextureLoader.loadTexture(context, bitmap);
-                imageNumber.add(textureNum);
-                effectBeanPointList1.setEffectImageNum(textureNum);
+                textureIds.add(textureNum);
+                effect.setEffectImageNum(textureNum);
             }else {
-                effectBeanPointList1.setEffectImageNum(nullImage);
+                effect.setEffectImageNum(placeholderTexture);
             }
 
 
         }
         // The playback time of creation, in the same units as the bean times, is the zero point
         // for GIF frame selection.
-        lastTime = thistime / 1000000L;
+        lastTime = frameTimeNs / 1000000L;
 
     }
 
@@ -235,12 +235,12 @@ public class GlBaseFliter extends GlFilter {
         super.release();
         // Textures are deleted one at a time through a reused one-element array, one glDelete call
         // per stored id.
-        if (imageNumber == null || imageNumber.size() == 0) {
+        if (textureIds == null || textureIds.size() == 0) {
             return;
         }
         int[] delTexture = new int[1];
-        for (int i = 0; i < imageNumber.size(); i++) {
-            delTexture[0] = imageNumber.get(i);
+        for (int i = 0; i < textureIds.size(); i++) {
+            delTexture[0] = textureIds.get(i);
             GLES30.glDeleteTextures(delTexture.length, delTexture, 0);
         }
 
@@ -254,33 +254,33 @@ public class GlBaseFliter extends GlFilter {
         // At most five effects are drawn, one per shader slot in the order image, gif, text, logo,
         // logo2. List position decides the slot, not the effect type, and further effects are
         // ignored.
-        for (int i = 0; i < textureHandle.length; i++) {
-            if(effectBeanPointList.size()> i){
-                EffectBean bean = effectBeanPointList.get(i);
-                // thistime is divided by 1,000,000 so it can be compared with the bean's start and
+        for (int i = 0; i < samplerHandles.length; i++) {
+            if(effects.size()> i){
+                EffectBean bean = effects.get(i);
+                // frameTimeNs is divided by 1,000,000 so it can be compared with the bean's start and
                 // end; both bounds are inclusive.
-                if(thistime / 1000000L >= bean.getStart() && thistime / 1000000L <= bean.getEnd() ){
+                if(frameTimeNs / 1000000L >= bean.getStart() && frameTimeNs / 1000000L <= bean.getEnd() ){
                     // Only a gif with frames and a total delay plays as a gif; a font's gif
                     // background, or a gif without frames, draws its image number.
                     if(bean.getSource().getFileName().contains(".gif") && bean.getGifAddTime() > 0){
                         // The elapsed time since createTexture is wrapped by the GIF's total
                         // delay, so playback loops. Example: delays 100,100,200 give a total of
                         // 400, and 650 ms elapsed maps to 250, which is frame 2.
-                        int imageTime = getIndex((thistime / 1000000L - lastTime) % bean.getGifAddTime(), bean.getEffectGifTime());
+                        int frameIndex = getFrameIndex((frameTimeNs / 1000000L - lastTime) % bean.getGifAddTime(), bean.getEffectGifTime());
                         GLES20.glUniform4f(pointHandles[i], bean.getPointBean().getWidePoint() , bean.getPointBean().getLongPoint(), bean.getPointBean().getWideTimes(), bean.getPointBean().getLongTimes());
 
                         GLES30.glActiveTexture(textureUnits[i]);
-                        GLES30.glBindTexture(getTextureType(), bean.getEffectGifList()[imageTime]);
+                        GLES30.glBindTexture(getTextureType(), bean.getEffectGifList()[frameIndex]);
                         // The sampler value must match the unit chosen through textureUnits[i],
                         // which is i+1.
-                        GLES30.glUniform1i(textureHandle[i], i+1);
+                        GLES30.glUniform1i(samplerHandles[i], i+1);
                     }else{
                         GLES20.glUniform4f(pointHandles[i], bean.getPointBean().getWidePoint() , bean.getPointBean().getLongPoint(), bean.getPointBean().getWideTimes(), bean.getPointBean().getLongTimes());
 
                         GLES30.glActiveTexture(textureUnits[i]);
 
                         GLES30.glBindTexture(getTextureType(), bean.getEffectImageNum());
-                        GLES30.glUniform1i(textureHandle[i], i+1);
+                        GLES30.glUniform1i(samplerHandles[i], i+1);
                     }
 
                 }else{
@@ -290,15 +290,15 @@ public class GlBaseFliter extends GlFilter {
                     GLES20.glUniform4f(pointHandles[i], 0 , 0, 0, 0);
 
                     GLES30.glActiveTexture(textureUnits[i]);
-                    GLES30.glBindTexture(getTextureType(), nullImage);
-                    GLES30.glUniform1i(textureHandle[i], i+1);
+                    GLES30.glBindTexture(getTextureType(), placeholderTexture);
+                    GLES30.glUniform1i(samplerHandles[i], i+1);
                 }
             }else{
                 GLES20.glUniform4f(pointHandles[i], 0 , 0, 0, 0);
 
                 GLES30.glActiveTexture(textureUnits[i]);
-                GLES30.glBindTexture(getTextureType(), nullImage);
-                GLES30.glUniform1i(textureHandle[i], i+1);
+                GLES30.glBindTexture(getTextureType(), placeholderTexture);
+                GLES30.glUniform1i(samplerHandles[i], i+1);
             }
 
         }
@@ -306,7 +306,7 @@ public class GlBaseFliter extends GlFilter {
 
     @Override
     public ArrayList<EffectBean> getEffectBeanList() {
-        return effectBeanPointList;
+        return effects;
     }
 
     @Override

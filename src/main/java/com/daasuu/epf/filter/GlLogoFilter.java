@@ -6,9 +6,9 @@ import android.content.Context;
  * The logo layer of a rendered video. The app ships no logo picture, so the frame passes through
  * unchanged.
  */
-public class GlLogoFliter extends GlFilter {
+public class GlLogoFilter extends GlFilter {
 
-    public GlLogoFliter(Context context) {
+    public GlLogoFilter(Context context) {
         super();
     }
 }

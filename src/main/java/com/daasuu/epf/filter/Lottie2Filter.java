@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.drawable.ImageAnimator;
 
-public class Lottie2Fliter extends LottieFliter {
+public class Lottie2Filter extends LottieFilter {
     /**
      * Halves x so textureCoordinate.x spans 0 to 0.5, the left half of inputTexture.
      */
@@ -40,9 +40,9 @@ public class Lottie2Fliter extends LottieFliter {
                     "    gl_FragColor = mix(textColor,fromColor,fromColor.a);\n" +
                     "}";
 
-    public Lottie2Fliter(Context context, ImageAnimator lottieImageDrawable) {
+    public Lottie2Filter(Context context, ImageAnimator lottieImageDrawable) {
         // The textTexture lookup, per-frame overlay upload and unit-1 binding all come from
-        // LottieFliter; only the shaders differ.
+        // LottieFilter; only the shaders differ.
         super(context, VERTEX_SHADER, FRAGMENT_SHADER2, lottieImageDrawable);
 
     }
