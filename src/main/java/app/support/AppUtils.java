@@ -178,7 +178,7 @@ public class AppUtils {
      * by path; files missing on disk or of 50000 bytes or less are skipped.
      */
     public static void scanImages(Context context, HashMap<String, List<MediaBean>> mediaBeanHashMap){
-        String files_cms_default = context.getResources().getString(R.string.files_all);
+        String allGroupKey = context.getResources().getString(R.string.files_all);
         ContentResolver mContentResolver = context.getContentResolver();
         try (Cursor mCursor = mContentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -203,18 +203,18 @@ public class AppUtils {
                 Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 MediaBean mediaVirker = new MediaBean(name, uri,path);
 
-                if(mediaBeanHashMap.containsKey(files_cms_default)){
-                    List<MediaBean> mediaBeans = mediaBeanHashMap.get(files_cms_default);
+                if(mediaBeanHashMap.containsKey(allGroupKey)){
+                    List<MediaBean> mediaBeans = mediaBeanHashMap.get(allGroupKey);
                     // If the key maps to null, the image is not added to that group.
                     if(mediaBeans!=null){
                         mediaBeans.add(mediaVirker);
-                        mediaBeanHashMap.put(files_cms_default,mediaBeans);
+                        mediaBeanHashMap.put(allGroupKey,mediaBeans);
                     }
 
                 }else {
                     List<MediaBean> mediaBeans = new ArrayList<>();
                     mediaBeans.add(mediaVirker);
-                    mediaBeanHashMap.put(files_cms_default,mediaBeans);
+                    mediaBeanHashMap.put(allGroupKey,mediaBeans);
                 }
 
                 String[] s = path.split("/");

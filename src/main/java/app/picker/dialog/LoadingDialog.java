@@ -18,8 +18,8 @@ public class LoadingDialog extends ProgressDialog {
     private String message = null;
     private OnLoadingCancelListener cancelListener;
 
-    public LoadingDialog(Context contxt, int theme, String message) {
-        super(contxt, theme);
+    public LoadingDialog(Context context, int theme, String message) {
+        super(context, theme);
         this.message = message;
     }
 
@@ -34,7 +34,7 @@ public class LoadingDialog extends ProgressDialog {
         getWindow().setAttributes(attrs);
 
         if (this.message != null) {
-            TextView tv = (TextView) findViewById(R.id.load_text);
+            TextView tv = findViewById(R.id.load_text);
             tv.setText(this.message);
             tv.setVisibility(View.VISIBLE);
         }

@@ -69,10 +69,10 @@ public class MessageDialog extends Dialog {
     private void bindViews() {
         // The title id comes from another package's R class; the layout must contain a view with
         // that id.
-        titleView = (TextView) findViewById(com.leo618.zip.R.id.title);
-        contentView = (TextView) findViewById(R.id.content);
-        cancelView = (TextView) findViewById(R.id.cancel);
-        okView = (TextView) findViewById(R.id.ok);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
+        cancelView = findViewById(R.id.cancel);
+        okView = findViewById(R.id.ok);
         fillViews();
     }
 

@@ -196,12 +196,12 @@ public class FilesActivity extends Activity implements
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        ImageButton btnBack = (ImageButton) findViewById(R.id.files_back);
-        spinner = (NiceSpinner) findViewById(R.id.files_spinner);
-        thumbnailGrid = (RecyclerView) findViewById(R.id.files_grid);
-        selectedList = (RecyclerView) findViewById(R.id.files_recyclerview);
-        videoCountText = (TextView) findViewById(R.id.files_video_num);
-        nextText = (TextView) findViewById(R.id.files_next);
+        ImageButton btnBack = findViewById(R.id.files_back);
+        spinner = findViewById(R.id.files_spinner);
+        thumbnailGrid = findViewById(R.id.files_grid);
+        selectedList = findViewById(R.id.files_recyclerview);
+        videoCountText = findViewById(R.id.files_video_num);
+        nextText = findViewById(R.id.files_next);
 
         // 返回
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    public static final int REQUEST_EDIT = 32;
+    public static final int REQUEST_SHARE = 32;
     private static final int HANDLER_ACTION_ENABLE = 1;
     private static final int HANDLER_EXIT_CHANCE = 2;
     private static final int HANDLER_EXIT_RESET = 3;
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private VideoView videoView;
     private ImageView statusImg;
     private TextView useButton;
-    private TextView shapeButton;
+    private TextView shareButton;
     private TextView titleView;
     private TextView createText;
     private ImageView coverImg;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MediaPlayer mediaPlayer;
     private FirebaseRemoteConfig remoteConfig;
     private Uri shareLink;
-    private ScaleAnimation shapeAnim;
+    private ScaleAnimation shareAnim;
     private String packageKey;
 
     private boolean videoReady = false;
@@ -156,9 +156,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // REQUEST_EDIT is the request code the share chooser is launched with, so returning from
+        // REQUEST_SHARE is the request code the share chooser is launched with, so returning from
         // the chooser, whether or not anything was sent, bumps and reports the share count.
-        if (requestCode == REQUEST_EDIT) {
+        if (requestCode == REQUEST_SHARE) {
             refreshShareCount();
         }
     }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         shareMessage + " " + AppConfig.shareSuffix + shareUrl);
                 startActivityForResult(
                         Intent.createChooser(intent, getResources().getString(R.string.share_title)),
-                        REQUEST_EDIT);
+                        REQUEST_SHARE);
                 uiHandler.sendEmptyMessageDelayed(HANDLER_ACTION_ENABLE, 1000);
                 break;
             }
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Must run before the video branch below, since it decides streamVideo and videoUrl.
         setupDefaults();
 
-        ShadowDrawable.apply(shapeButton, Color.parseColor("#FFAE00"), AppUtils.dpToPx(this, 25),
+        ShadowDrawable.apply(shareButton, Color.parseColor("#FFAE00"), AppUtils.dpToPx(this, 25),
                 Color.parseColor("#57000000"), AppUtils.dpToPx(this, 4), 0, 2);
         titleView.setSelected(true);
         titleView.setText(titleText);
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             uiHandler.sendEmptyMessage(HANDLER_NETWORK_ERROR);
         }
         // Starts the pulsing loop that the shape button's touch handler pauses and resumes.
-        startShapeAnimation();
+        startShareAnimation();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shareText = findViewById(R.id.main_share_text);
         silenceImg = findViewById(R.id.main_silence);
         useButton = findViewById(R.id.main_btn_use);
-        shapeButton = findViewById(R.id.main_btn_shape);
+        shareButton = findViewById(R.id.main_btn_shape);
         coverImg = findViewById(R.id.main_cover);
         progressBar = findViewById(R.id.main_progress);
         moreImg = findViewById(R.id.main_more);
@@ -622,28 +622,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        shapeButton.setOnTouchListener(new View.OnTouchListener() {
+        shareButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Touch the screen
-                        shapeButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        shareButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         // Pauses the pulse while pressed; on release it is restarted, or set up
                         // again if the view has lost it.
-                        if (shapeButton.getAnimation() != null) {
-                            shapeButton.getAnimation().cancel();
+                        if (shareButton.getAnimation() != null) {
+                            shareButton.getAnimation().cancel();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         // Release
-                        shapeButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                        if (shapeButton.getAnimation() != null) {
-                            shapeButton.getAnimation().start();
-                        } else if (shapeAnim != null) {
-                            shapeButton.setAnimation(shapeAnim);
-                            shapeButton.startAnimation(shapeAnim);
+                        shareButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        if (shareButton.getAnimation() != null) {
+                            shareButton.getAnimation().start();
+                        } else if (shareAnim != null) {
+                            shareButton.setAnimation(shareAnim);
+                            shareButton.startAnimation(shareAnim);
                         }
                         // One-second debounce: actionEnabled is restored by HANDLER_ACTION_ENABLE.
                         if (actionEnabled) {
@@ -803,16 +803,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void startShapeAnimation() {
-        shapeAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
+    private void startShareAnimation() {
+        shareAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        shapeAnim.setDuration(750);
+        shareAnim.setDuration(750);
         // Reverse with infinite repeats gives a continuous 1.0 to 1.1 to 1.0 pulse, 750 ms each
         // way, around the view's centre.
-        shapeAnim.setRepeatMode(Animation.REVERSE);
-        shapeAnim.setRepeatCount(Animation.INFINITE);
-        shapeButton.setAnimation(shapeAnim);
-        shapeButton.startAnimation(shapeAnim);
+        shareAnim.setRepeatMode(Animation.REVERSE);
+        shareAnim.setRepeatCount(Animation.INFINITE);
+        shareButton.setAnimation(shareAnim);
+        shareButton.startAnimation(shareAnim);
     }
 
     private void openEditor() {

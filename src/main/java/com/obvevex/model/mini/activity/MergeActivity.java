@@ -63,10 +63,10 @@ public class MergeActivity extends Activity {
     private View renderBorder;
     private RelativeLayout renderGroup;
     private ImageButton backButton;
-    private TextView renderProgress, shapeButton, moreButton;
-    private ImageAnimator videoSource;
+    private TextView renderProgress, shareButton, moreButton;
+    private ImageAnimator imageAnimator;
     private boolean videoReady = false;
-    private LinearLayout mergeGroup, shapeGroup;
+    private LinearLayout mergeGroup, shareGroup;
 
     private VideoEncoder encoder;
     private String backgroundVideoName, backgroundPath, outputPath, configJson;
@@ -131,8 +131,8 @@ public class MergeActivity extends Activity {
         renderProgress = findViewById(R.id.render_progress);
         statusIcon = findViewById(R.id.merge_status);
         mergeGroup = findViewById(R.id.merge_group);
-        shapeGroup = findViewById(R.id.shape_group);
-        shapeButton = findViewById(R.id.merge_shape);
+        shareGroup = findViewById(R.id.shape_group);
+        shareButton = findViewById(R.id.merge_shape);
         moreButton = findViewById(R.id.merge_more);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -179,15 +179,15 @@ public class MergeActivity extends Activity {
             }
         });
 
-        shapeButton.setOnTouchListener(new View.OnTouchListener() {
+        shareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        shapeButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        shareButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        shapeButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                        shareButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                         controlPlayback(2);
                         shareVideo(1);
                         break;
@@ -266,8 +266,8 @@ public class MergeActivity extends Activity {
             filterGroups.add(new GlFilter());
 
             // A single segment covers the range from 0 to 6000000 with the whole filter group.
-            FilterSegment fuc = new FilterSegment(0L, 6000000 * 1L, new GlFilterGroup(filterGroups));
-            filter.addSegment(fuc);
+            FilterSegment segment = new FilterSegment(0L, 6000000L, new GlFilterGroup(filterGroups));
+            filter.addSegment(segment);
 
             VideoEncoder encoder = new VideoEncoder(backgroundPath, outputPath);
             encoder.setFrameRate(25);
@@ -373,17 +373,17 @@ public class MergeActivity extends Activity {
     private void prepareBackground() {
         String animationPath = AppConfig.workDir;
         if (!AppUtils.isBlank(configJson)) {
-            videoSource = ImageAnimator.initialize(animationPath, configJson);
-            videoSource.setView(videoView);
-            videoSource.setDuration(duration);
-            videoSource.setOrder(order);
-            videoSource.play();
+            imageAnimator = ImageAnimator.initialize(animationPath, configJson);
+            imageAnimator.setView(videoView);
+            imageAnimator.setDuration(duration);
+            imageAnimator.setOrder(order);
+            imageAnimator.play();
 
-            videoSource.setAutoPlay(true);
+            imageAnimator.setAutoPlay(true);
             // The source is scaled so its intrinsic width maps to 540. A 1080-wide source gets a
             // scale of 0.5.
-            float scale = 540.0f / videoSource.getIntrinsicWidth();
-            videoSource.setScale(scale);
+            float scale = 540.0f / imageAnimator.getIntrinsicWidth();
+            imageAnimator.setScale(scale);
         }
 
         // The header picture is captured and written off the UI thread.
@@ -392,7 +392,7 @@ public class MergeActivity extends Activity {
             public void run() {
                 try {
                     // capture header pic
-                    Bitmap headerPic = DrawableBitmaps.drawableToBitmap(videoSource);
+                    Bitmap headerPic = DrawableBitmaps.drawableToBitmap(imageAnimator);
 
                     // store on disk
                     saveHeadPicture(headerPic);
@@ -433,7 +433,7 @@ public class MergeActivity extends Activity {
 
         Toast.makeText(MergeActivity.this, getResources().getString(R.string.video_finish), Toast.LENGTH_SHORT).show();
         mergeGroup.setVisibility(View.GONE);
-        shapeGroup.setVisibility(View.VISIBLE);
+        shareGroup.setVisibility(View.VISIBLE);
 
         // Once the result plays, the working directories are cleared or removed.
         FileUtils2.clearDirectory(new File(FileUtils2.getDirPath(this, 5)));

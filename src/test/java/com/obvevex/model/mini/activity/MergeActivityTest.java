@@ -93,13 +93,19 @@ public class MergeActivityTest {
     }
 
     @Test
-    public void backWhileRenderingClosesTheScreen() {
+    public void backWhileRenderingClosesTheScreen() throws InterruptedException {
         // the main looper has not run, so the render's completion can't have landed
         MergeActivity activity = Robolectric.buildActivity(MergeActivity.class).create().get();
         activity.findViewById(R.id.merge_back).performClick();
         assertTrue(activity.isFinishing());
-        // its header thread must not write into the next test's editing folder
+        // its header thread must not write into the next test's editing folder, nor its render
+        // report to the next test's main looper
         waitForHeader();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("VideoEncoder")) {
+                thread.join(20000);
+            }
+        }
     }
 
     @Test
