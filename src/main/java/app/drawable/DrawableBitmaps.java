@@ -2,6 +2,7 @@ package app.drawable;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.util.Log;
 
 import com.airbnb.lottie.LottieDrawable;
@@ -22,9 +23,8 @@ public class DrawableBitmaps {
         Bitmap bitmap;
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        // -1 is PixelFormat.OPAQUE. Only opaque drawables get RGB_565 without alpha, and all
-        // others get ARGB_8888.
-        if (drawable.getOpacity() != -1) {
+        // Only opaque drawables get RGB_565 without alpha, and all others get ARGB_8888.
+        if (drawable.getOpacity() != PixelFormat.OPAQUE) {
             // Zero or negative intrinsic size throws here; through drawableToBitmapAtTime this
             // becomes null.
             bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);

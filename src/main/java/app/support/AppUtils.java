@@ -72,8 +72,7 @@ public class AppUtils {
         // valueOf takes the double's shortest decimal form, so ROUND_DOWN keeps 1.2 as 1.2.
         BigDecimal bd = BigDecimal.valueOf(d);
         bd = bd.setScale(scale, roundingMode);
-        d = bd.doubleValue();
-        return d;
+        return bd.doubleValue();
     }
 
     public static boolean isPackageInstalled(Context context, String packageName){
@@ -89,15 +88,12 @@ public class AppUtils {
     }
 
     public static boolean isTopActivity(String activityClassName, Context context) {
-        boolean isTop = false;
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the top task and throws if the task list is empty; the match is a substring
         // test on the class name.
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         String activityName = cn.getClassName();
-        String packageName = cn.getPackageName();
-        isTop = activityName.contains(activityClassName);
-        return isTop;
+        return activityName.contains(activityClassName);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -401,7 +397,7 @@ public class AppUtils {
     }
 
     public static String mixString(String customerId, String token) {
-        String str2_ = customerId +token+ TemplateBean.FindNumCount(MainActivity.md5(token));
+        String str2_ = customerId +token+ TemplateBean.countDigits(MainActivity.md5(token));
         StringBuilder str2 = new StringBuilder();
         // XOR every char with the total length of the combined string
         for (int i = 0; i < str2_.length(); i++) {

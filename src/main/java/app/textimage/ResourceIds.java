@@ -1,16 +1,18 @@
 package app.textimage;
 
+import com.beautiful.m559.t0vestudio.R;
+
 public final class ResourceIds {
     /**
-     * Raw resource ids used as plain ints; each must match the packaged resource it names.
+     * The raw shader resources' ids.
      */
-    public static final int def_vertext = 2131492864;
-    public static final int fragment_canying = 2131492865;
-    public static final int fragment_flash = 2131492866;
-    public static final int fragment_itch = 2131492867;
-    public static final int fragment_scale = 2131492868;
-    public static final int fragment_shake = 2131492869;
-    public static final int fragment_sharder = 2131492870;
-    public static final int fragment_soulout = 2131492871;
-    public static final int fragment_split4 = 2131492872;
+    public static final int def_vertext = R.raw.def_vertext;
+    public static final int fragment_canying = R.raw.fragment_canying;
+    public static final int fragment_flash = R.raw.fragment_flash;
+    public static final int fragment_itch = R.raw.fragment_itch;
+    public static final int fragment_scale = R.raw.fragment_scale;
+    public static final int fragment_shake = R.raw.fragment_shake;
+    public static final int fragment_sharder = R.raw.fragment_sharder;
+    public static final int fragment_soulout = R.raw.fragment_soulout;
+    public static final int fragment_split4 = R.raw.fragment_split4;
 }

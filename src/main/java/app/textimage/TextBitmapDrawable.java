@@ -87,16 +87,15 @@ public class TextBitmapDrawable extends TextImageView {
         }
         // createBitmap throws IllegalArgumentException when a box dimension truncates to zero or
         // below.
-        Bitmap bitmap2 = Bitmap.createBitmap((int) this.drawWidth, (int) this.drawHeight, Bitmap.Config.ARGB_8888);
-        TextPaint paint = this.textPaint;
-        Canvas canvas = new Canvas(bitmap2);
-        canvas.drawColor(0);
-        StaticLayout layout2 = new StaticLayout(this.text, paint, (int) this.drawWidth, align, 1.0f, 0.0f, false);
+        Bitmap rendered = Bitmap.createBitmap((int) this.drawWidth, (int) this.drawHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rendered);
+        canvas.drawColor(Color.TRANSPARENT);
+        StaticLayout layout = new StaticLayout(this.text, this.textPaint, (int) this.drawWidth, align, 1.0f, 0.0f, false);
         canvas.save();
         canvas.translate(0.0f, 0.0f);
-        layout2.draw(canvas);
+        layout.draw(canvas);
         canvas.restore();
-        return bitmap2;
+        return rendered;
     }
 
     @Override

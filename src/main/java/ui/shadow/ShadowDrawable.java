@@ -102,7 +102,7 @@ public class ShadowDrawable extends Drawable {
         private int shadowColor = Color.parseColor("#4d000000");
 
         public Builder() {
-            colors[0] = Color.parseColor("#00000000");
+            colors[0] = Color.TRANSPARENT;
         }
 
         public Builder color(int color) {

@@ -31,7 +31,7 @@ class AudioTrackReader implements TrackSource {
         sink.setOutputFormat(this.trackType, this.format);
         // Throws if the format lacks max-input-size. The buffer must hold one whole sample for
         // readSampleData.
-        this.maxInputSize = this.format.getInteger("max-input-size");
+        this.maxInputSize = this.format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
         this.buffer = ByteBuffer.allocateDirect(this.maxInputSize).order(ByteOrder.nativeOrder());
     }
 
@@ -40,13 +40,13 @@ class AudioTrackReader implements TrackSource {
     }
 
     /**
-     * seekStartUs is in microseconds and seekEndMs in milliseconds. Mode 0 is
-     * SEEK_TO_PREVIOUS_SYNC, so reading may start before seekStartUs.
+     * seekStartUs is in microseconds and seekEndMs in milliseconds. Reading may start before
+     * seekStartUs, at the previous sync sample.
      */
     public void seekTo(long seekStartUs, long seekEndMs) {
         this.seekStartUs = seekStartUs;
         this.seekEndMs = seekEndMs;
-        this.extractor.seekTo(seekStartUs, 0);
+        this.extractor.seekTo(seekStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     }
 
     @Override
@@ -65,26 +65,23 @@ class AudioTrackReader implements TrackSource {
         if (!this.endOfStream) {
             int sampleTrackIndex = this.extractor.getSampleTrackIndex();
             boolean keyFrame = true;
-            // A negative index means the extractor has no samples left. Flag 4 is
-            // BUFFER_FLAG_END_OF_STREAM.
+            // A negative index means the extractor has no samples left.
             if (sampleTrackIndex < 0) {
                 this.buffer.clear();
-                this.bufferInfo.set(0, 0, 0, 4);
+                this.bufferInfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 this.sink.writeSampleData(this.trackType, this.buffer, this.bufferInfo);
                 this.endOfStream = true;
             } else if (sampleTrackIndex == this.trackIndex) {
                 this.buffer.clear();
-                int readSampleData = this.extractor.readSampleData(this.buffer, 0);
-                // Extractor flag 1 is SAMPLE_FLAG_SYNC, and it is passed on as
-                // BUFFER_FLAG_KEY_FRAME.
-                if ((this.extractor.getSampleFlags() & 1) == 0) {
+                int sampleSize = this.extractor.readSampleData(this.buffer, 0);
+                if ((this.extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) == 0) {
                     keyFrame = false;
                 }
                 long sampleTime = this.extractor.getSampleTime();
                 // Past the end of the track (a negative size) or of the seek range: write an
                 // end-of-stream marker instead.
-                if (readSampleData >= 0 && (sampleTime <= this.seekEndMs * 1000 || !hasValidSeekRange())) {
-                    this.bufferInfo.set(0, readSampleData, sampleTime, keyFrame ? 1 : 0);
+                if (sampleSize >= 0 && (sampleTime <= this.seekEndMs * 1000 || !hasValidSeekRange())) {
+                    this.bufferInfo.set(0, sampleSize, sampleTime, keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                     this.sink.writeSampleData(this.trackType, this.buffer, this.bufferInfo);
                     this.lastPresentationTime = this.bufferInfo.presentationTimeUs;
                     this.extractor.advance();
@@ -93,7 +90,7 @@ class AudioTrackReader implements TrackSource {
                     // Unselecting stops the extractor from returning this track's remaining
                     // samples.
                     this.extractor.unselectTrack(this.trackIndex);
-                    this.bufferInfo.set(0, 0, 0, 4);
+                    this.bufferInfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     this.sink.writeSampleData(this.trackType, this.buffer, this.bufferInfo);
                     this.endOfStream = true;
                 }

@@ -12,12 +12,11 @@ class CodecBuffers {
 
     CodecBuffers(MediaCodec mediaCodec) {
         this.codec = mediaCodec;
-        // Before API 21, buffer arrays are fetched once here. From 21 on, buffers are fetched per
+        // Before Lollipop (API 21), buffer arrays are fetched once here. From then on, buffers are fetched per
         // index on each call.
-        if (Build.VERSION.SDK_INT < 21) {
-            ByteBuffer[] codecInputBuffers = mediaCodec.getInputBuffers();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            this.inputBuffers = mediaCodec.getInputBuffers();
             this.outputBuffers = mediaCodec.getOutputBuffers();
-            this.inputBuffers = codecInputBuffers;
             return;
         }
         this.outputBuffers = null;
@@ -25,14 +24,14 @@ class CodecBuffers {
     }
 
     ByteBuffer getInputBuffer(int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.codec.getInputBuffer(i);
         }
         return this.inputBuffers[i];
     }
 
     ByteBuffer getOutputBuffer(int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.codec.getOutputBuffer(i);
         }
         return this.outputBuffers[i];

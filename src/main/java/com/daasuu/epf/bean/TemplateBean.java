@@ -25,7 +25,7 @@ public class TemplateBean implements Serializable {
      * gives "0", and so does "a1b22" giving "3" rather than zero. The "==" check compares
      * references only, so equals() is what catches empty strings.
      */
-    public static String FindNumCount(String str) {
+    public static String countDigits(String str) {
         if (str == null || str == "" || str.equals("") || str.equals("null")) {
             return "0";
         } else {
