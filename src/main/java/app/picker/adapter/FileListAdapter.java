@@ -83,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // Both branches set every view state so a recycled holder shows nothing left over from its
         // previous slot.
         if (AppConfig.selectedMedia.containsKey(position)) {
-            Uri uri = AppConfig.selectedMedia.get(position).getPath();
+            Uri uri = AppConfig.selectedMedia.get(position).getUri();
             Glide.with(context).load(uri).apply(requestOptions).into(viewHolder.imageView);
             viewHolder.clearView.setVisibility(View.VISIBLE);
             viewHolder.borderView.setBackgroundResource(R.drawable.white_border);

@@ -57,7 +57,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         // disk.
         RequestOptions options = new RequestOptions().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Glide.with(context).load(mediaBean.getPath()).apply(options).into(holder.videoIcon);
+        Glide.with(context).load(mediaBean.getUri()).apply(options).into(holder.videoIcon);
         // Every cell is forced to a square of itemSize by itemSize pixels, set again on each bind
         // because views are recycled.
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(itemSize,itemSize);

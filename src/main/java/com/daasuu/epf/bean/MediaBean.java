@@ -7,13 +7,13 @@ import android.net.Uri;
  */
 public class MediaBean {
      private String name;
-     private Uri path;
-     private String paths;//路径
+     private Uri uri;
+     private String filePath;//路径
 
-    public MediaBean(String name,Uri path,String paths) {
+    public MediaBean(String name,Uri uri,String filePath) {
         this.name=name;
-        this.path=path;
-        this.paths=paths;
+        this.uri=uri;
+        this.filePath=filePath;
     }
 
     public String getName() {
@@ -24,19 +24,19 @@ public class MediaBean {
         this.name = name;
     }
 
-    public Uri getPath() {
-        return path;
+    public Uri getUri() {
+        return uri;
     }
 
-    public void setPath(Uri path) {
-        this.path = path;
+    public void setUri(Uri uri) {
+        this.uri = uri;
     }
 
-    public String getPaths() {
-        return paths;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setPaths(String paths) {
-        this.paths = paths;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

@@ -290,10 +290,10 @@ public class FilesActivity extends Activity implements
     private void loadTemplate() {
         if (template != null) {
             // The unzip password is derived from the template's id and short code.
-            String code = AppUtils.mixString(template.getId(), template.getShortCode());
+            String password = AppUtils.mixString(template.getId(), template.getShortCode());
             String epUrl = template.getEpUrl();
             if (epUrl != null) {
-                downloadTemplate(this, epUrl, code, handler);
+                downloadTemplate(this, epUrl, password, handler);
             } else {
                 // 模板地址为空时提示失败
                 postMessage(handler, 0,
@@ -434,9 +434,9 @@ public class FilesActivity extends Activity implements
                     for (int i = 0; i < AppConfig.replaceableAssets.size(); i++) {
                         VideoBean video = AppConfig.replaceableAssets.get(i);
                         // 获取文件名
-                        String gifName = video.getLottiePath();
+                        String slotFileName = video.getLottiePath();
                         // 选中文件
-                        File file = AppUtils.uriToFile(AppConfig.selectedMedia.get(i).getPath(), AppConfig.selectedMedia.get(i).getPaths(),
+                        File file = AppUtils.uriToFile(AppConfig.selectedMedia.get(i).getUri(), AppConfig.selectedMedia.get(i).getFilePath(),
                                 getApplicationContext());
                         // 裁剪成对应尺寸
                         int degree = ImageUtils.getRotation(file.getPath());
@@ -444,17 +444,17 @@ public class FilesActivity extends Activity implements
                         // The bitmap is rotated by its stored orientation before cropping, so the
                         // crop to the Lottie width and height follows the upright image.
                         bitmap = ImageUtils.rotateBitmap(bitmap, degree, true);
-                        Bitmap thumbImage = ThumbnailUtils.extractThumbnail(
+                        Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(
                                 bitmap, video.getLottieWidth(), video.getLottieHeight());
                         // 保存到输出目录
-                        FileUtils2.saveBitmap(thumbImage, AppConfig.workDir, gifName);
+                        FileUtils2.saveBitmap(croppedBitmap, AppConfig.workDir, slotFileName);
                         // 回收Bitmap，避免占用内存
                         bitmap.recycle();
-                        thumbImage.recycle();
+                        croppedBitmap.recycle();
                         // 更新媒体对象
                         AppConfig.selectedMedia.put(i, new MediaBean(null, Uri.fromFile(
-                                new File(AppConfig.workDir + "/" + gifName)),
-                                AppConfig.workDir + "/" + gifName));
+                                new File(AppConfig.workDir + "/" + slotFileName)),
+                                AppConfig.workDir + "/" + slotFileName));
                     }
                     // 切换到下一界面
                     ThreadUtils.postToUi(new Runnable() {
@@ -487,7 +487,7 @@ public class FilesActivity extends Activity implements
                 clickEnabled = false;
                 holder.signView.setVisibility(View.VISIBLE);
                 MediaBean item = currentMedia.get(position);
-                Uri path = item.getPath();
+                Uri uri = item.getUri();
                 int index = 0;
                 // 查找第一个未占用的位置
                 while (AppConfig.selectedMedia.containsKey(index)) {
@@ -496,7 +496,7 @@ public class FilesActivity extends Activity implements
                 // 加入已选图片列表
                 AppConfig.selectedMedia.put(index, item);
                 selectedList.scrollToPosition(index);
-                selectedAdapter.setItemImage(index, path);
+                selectedAdapter.setItemImage(index, uri);
                 clickEnabled = true;
             } else {
                 postMessage(handler, 0, getResources().getString(R.string.files_click_finish));
@@ -507,10 +507,10 @@ public class FilesActivity extends Activity implements
     @Override
     public void onFileClick(RecyclerView.ViewHolder holder, int position) {
         // position is used as a map key, so list positions must match selectedMedia slots.
-        MediaBean path = AppConfig.selectedMedia.get(position);
+        MediaBean removed = AppConfig.selectedMedia.get(position);
         AppConfig.selectedMedia.remove(position);
         // 已选集合中不再包含该图片时刷新图片列表
-        if (!AppConfig.selectedMedia.containsValue(path)) {
+        if (!AppConfig.selectedMedia.containsValue(removed)) {
             gridAdapter.notifyDataSetChanged();
         }
     }

@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Set before the request so openEditor does not start a second load while this one is
         // pending.
         loadingTemplate = true;
-        ApiClient.getTemplate(String.valueOf(templateId), new ApiClient.ResultCallback() {
+        ApiClient.getTemplate(templateId, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 // Cleared on both success and error so a later openEditor can retry.
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Report playback event
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.keyTemplateId, String.valueOf(templateId));
+                params.put(AppConfig.keyTemplateId, templateId);
                 AppUtils.logEvent(params, AppConfig.eventVideoPlay);
             }
         });
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onConfirm() {
                 downloadDialog.dismiss();
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.keyTemplateId, String.valueOf(templateId));
+                params.put(AppConfig.keyTemplateId, templateId);
                 params.put(AppConfig.keyAction, AppConfig.valueUse);
                 params.put(AppConfig.keyInstalled, "false");
                 AppUtils.logEvent(params, AppConfig.eventClick);
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void reportLike() {
-        ApiClient.addLike(String.valueOf(templateId), new ApiClient.ResultCallback() {
+        ApiClient.addLike(templateId, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void reportShare() {
-        ApiClient.addShare(String.valueOf(templateId), new ApiClient.ResultCallback() {
+        ApiClient.addShare(templateId, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppUtils.isPackageInstalled(this, "com.showcut.showtime.mememaker")) {
             // Report click event
             HashMap<String, String> params = new HashMap<>();
-            params.put(AppConfig.keyTemplateId, String.valueOf(templateId));
+            params.put(AppConfig.keyTemplateId, templateId);
             if (isCreate) {
                 params.put(AppConfig.keyAction, AppConfig.valueUse);
             } else {
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 // Report click event
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.keyTemplateId, String.valueOf(templateId));
+                params.put(AppConfig.keyTemplateId, templateId);
                 params.put(AppConfig.keyAction, AppConfig.valueShare);
                 params.put(AppConfig.keyInstalled, "false");
                 AppUtils.logEvent(params, AppConfig.eventClick);

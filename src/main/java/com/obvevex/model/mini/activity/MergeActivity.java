@@ -293,10 +293,10 @@ public class MergeActivity extends Activity {
                                     // becomes 456 and the label shows "45.6%". A value of 0 is
                                     // skipped, so the bar and label are only moved once encoding
                                     // has advanced.
-                                    int width = (int) (progress * 1000);
-                                    if (width > 0) {
-                                        updateProgress(width);
-                                        renderProgress.setText(width / 10.0 + "%");
+                                    int perMille = (int) (progress * 1000);
+                                    if (perMille > 0) {
+                                        updateProgress(perMille);
+                                        renderProgress.setText(perMille / 10.0 + "%");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -403,19 +403,19 @@ public class MergeActivity extends Activity {
         }).start();
     }
 
-    private void updateProgress(int width) {
+    private void updateProgress(int perMille) {
         int maxWidth = renderGroup.getMeasuredWidth();
-        // The width is per-mille of the render area. For example, 500 on a 720-pixel area moves
+        // perMille is of the render area's width. For example, 500 on a 720-pixel area moves
         // the border to 360 and leaves the mask covering the remaining 360.
-        int progressWidth = (int) ((width / 1000.0f) * maxWidth);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) renderBorder.getLayoutParams();
-        lp.leftMargin = progressWidth;
-        renderBorder.setLayoutParams(lp);
+        int progressWidth = (int) ((perMille / 1000.0f) * maxWidth);
+        RelativeLayout.LayoutParams borderParams = (RelativeLayout.LayoutParams) renderBorder.getLayoutParams();
+        borderParams.leftMargin = progressWidth;
+        renderBorder.setLayoutParams(borderParams);
 
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) renderMask.getLayoutParams();
-        lp1.width = maxWidth - progressWidth;
-        lp1.leftMargin = progressWidth;
-        renderMask.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams maskParams = (RelativeLayout.LayoutParams) renderMask.getLayoutParams();
+        maskParams.width = maxWidth - progressWidth;
+        maskParams.leftMargin = progressWidth;
+        renderMask.setLayoutParams(maskParams);
     }
 
     private void playResult(String videoPath) {
@@ -472,7 +472,7 @@ public class MergeActivity extends Activity {
         }
     }
 
-    private void shareVideo(int flag) {
+    private void shareVideo(int requestCode) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(AppConfig.paramKey, AppConfig.shareVideoValue);
         AppUtils.logEvent(hashMap, AppConfig.shareVideoEvent);
@@ -490,14 +490,13 @@ public class MergeActivity extends Activity {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
             }
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_video_text));
-            // The flag is passed through as the request code.
-            startActivityForResult(Intent.createChooser(shareIntent, getResources().getString(R.string.share_title)), flag);
+            startActivityForResult(Intent.createChooser(shareIntent, getResources().getString(R.string.share_title)), requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveHeadPicture(Bitmap mBitmap) throws IOException {
+    private void saveHeadPicture(Bitmap bitmap) throws IOException {
         String path = AppConfig.workDir;
         File fileJPG = new File(path + "/HeadPicture" + ".jpg");
         // replace any existing picture
@@ -506,7 +505,7 @@ public class MergeActivity extends Activity {
             fileJPG.delete();
         }
         try (FileOutputStream out = new FileOutputStream(fileJPG)) {
-            if (mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush();
             }
         } catch (IOException e) {

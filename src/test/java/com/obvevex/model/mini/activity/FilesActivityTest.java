@@ -143,7 +143,7 @@ public class FilesActivityTest {
         spinner.setSelection(2);
         waitFor(activity, () -> grid(activity).getAdapter().getItemCount() == 1);
         tap(activity, 0);
-        assertEquals(Media.pictures.get(3).getPath(), AppConfig.selectedMedia.get(0).getPaths());
+        assertEquals(Media.pictures.get(3).getPath(), AppConfig.selectedMedia.get(0).getFilePath());
     }
 
     @Test
@@ -270,7 +270,7 @@ public class FilesActivityTest {
     private static List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < AppConfig.selectedMedia.size(); i++) {
-            names.add(new File(AppConfig.selectedMedia.get(i).getPaths()).getName());
+            names.add(new File(AppConfig.selectedMedia.get(i).getFilePath()).getName());
         }
         return names;
     }
