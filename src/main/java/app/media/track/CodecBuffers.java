@@ -12,8 +12,8 @@ class CodecBuffers {
 
     CodecBuffers(MediaCodec mediaCodec) {
         this.codec = mediaCodec;
-        // Before Lollipop (API 21), buffer arrays are fetched once here. From then on, buffers are fetched per
-        // index on each call.
+        // Before Lollipop (API 21), buffer arrays are fetched once here. From then on, buffers are
+        // fetched per index on each call.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.inputBuffers = mediaCodec.getInputBuffers();
             this.outputBuffers = mediaCodec.getOutputBuffers();
